@@ -1,0 +1,325 @@
+package app.json.bind;
+
+import java.lang.reflect.Type;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class JsonNode {
+    private Object value;
+
+    public JsonNode() {
+    }
+
+    public JsonNode(Object value) {
+        this.value = value;
+    }
+
+    public static Object get(JsonNode o, String name) {
+        return o.opt(name);
+    }
+
+    private Object opt(String name) {
+        return ((JSONObject) value).opt(name);
+    }
+
+    public static void put(JsonNode node, String name, Object value) throws BindException {
+        node.putOpt(name, value);
+    }
+
+    private boolean isObject() {
+        return value instanceof JSONObject;
+    }
+
+    private void putOpt(String name, Object value) throws BindException {
+        if (this.value == null) {
+            this.value = new JSONObject();
+        }
+        JSONObject json = (JSONObject) this.value;
+        try {
+            json.putOpt(name, value);
+        } catch (JSONException e) {
+            throw new BindException(e.getMessage());
+        }
+    }
+
+    private void assign(Object value) {
+        this.value = value;
+    }
+
+    public static Object getValue(JsonNode node) {
+        return node.value;
+    }
+
+    public static void setValue(JsonNode node, Object v) {
+        node.assign(v);
+    }
+
+    public JSONObject asObject() {
+        return (JSONObject) value;
+    }
+
+  public boolean isPlainObject() {
+    return !isArray() && isObject();
+  }
+
+    // for array
+
+    public void addItem(Object v) {
+        if (value == null) {
+            value = new JSONArray();
+        }
+        JSONArray array = (JSONArray) value;
+        array.put(v);
+    }
+
+    public JSONArray asArray() {
+        return (JSONArray) value;
+    }
+
+    public Object raw() {
+        return value;
+    }
+
+    public boolean isArray() {
+        return value instanceof JSONArray;
+    }
+
+  public void clear() {
+    value = null;
+  }
+
+
+  public static class ArrayConverter implements BindRegistry.Converter<Object[]> {
+
+    @Override
+    public void write(JsonNode node, Object[] objects, Type type, Class<Object[]> aClass) throws BindException {
+      Type param = BindRegistry.typeArgument(type, 0);
+
+      if(param == null) {
+        param = String.class;
+      }
+
+      Class paramClass = BindRegistry.rawClass(param);
+
+      BindRegistry.Converter converter = BindRegistry.converterFor(type);
+
+      for (Object object : objects) {
+        JsonNode jsonNode = new JsonNode();
+        converter.write(jsonNode, object, param, paramClass);
+        if (JsonNode.getValue(jsonNode) != null) {
+          node.addItem(JsonNode.getValue(jsonNode));
+        }
+      }
+    }
+
+    @Override
+    public Object[] read(JsonNode jsonNode, Type type, Class<Object[]> aClass) {
+      return new Object[0];
+    }
+  }
+
+
+  public static class BeanConverter implements BindRegistry.Converter<Object> {
+
+    @Override
+    public void write(JsonNode node, Object value, Type type, Class<Object> clazz) throws BindException {
+      MemberIndex memberIndex = new MemberIndex(clazz, false);
+
+      JsonNode jsonNode = new JsonNode();
+
+      for (FieldEntry fieldEntry : memberIndex.fields().values()) {
+        jsonNode.clear();
+        BindRegistry.converterFor(fieldEntry.genericType).
+              write(jsonNode, fieldEntry.get(value), fieldEntry.genericType, fieldEntry.type);
+        put(node, fieldEntry.name, JsonNode.getValue(jsonNode));
+      }
+    }
+
+    @Override
+    public Object read(JsonNode node, Type type, Class<Object> clazz) throws BindException {
+            
+      try {
+
+        if(JsonNode.getValue(node) == null) {
+          return null;
+        }
+
+        Object result = clazz.newInstance();
+
+        MemberIndex memberIndex = new MemberIndex(clazz, false);
+        JsonNode n = new JsonNode();
+
+        for (FieldEntry fieldEntry : memberIndex.fields().values()) {
+          n.clear();
+          JsonNode.setValue(n, JsonNode.get(node, fieldEntry.name));
+          Object o = 
+          BindRegistry.converterFor(fieldEntry.genericType).read(n, fieldEntry.genericType, fieldEntry.type);
+          if (o != null)
+            fieldEntry.set(result, o);
+        }
+
+        return result;
+      }
+      catch (Throwable error) {
+		error.printStackTrace();
+        throw new BindException(error.getMessage() + "  for " + clazz);
+      }
+    }
+  }
+
+
+  public static class ListConverter implements BindRegistry.Converter<List> {
+    @Override
+    public void write(JsonNode node, List value, Type type, Class<List> clazz) throws BindException {
+
+      if(value == null)
+        return;
+
+      Type param = BindRegistry.typeArgument(type, 0);
+
+      if(param == null) {
+        param = String.class;
+      }
+
+      BindRegistry.Converter converter = BindRegistry.converterFor(param);
+
+      Class paramClass = BindRegistry.rawClass(param);
+      JsonNode jsonNode = new JsonNode();
+
+      for (Object ob : value) {
+        jsonNode.clear();
+        converter.write(jsonNode, ob, param, paramClass);
+        node.addItem(JsonNode.getValue(jsonNode));
+      }
+    }
+
+    @Override
+    public List read(JsonNode node, Type type, Class<List> clazz) throws BindException {
+      if (node == null || JsonNode.getValue(node) == null) {
+        return null;
+      }
+      List list = new ArrayList();
+
+      if (!node.isArray()) {
+        throw new RuntimeException("object is not array");
+      }
+
+      JSONArray array = node.asArray();
+      JsonNode jsonNode = new JsonNode();
+      Type param = BindRegistry.typeArgument(type, 0);
+
+      if(param == null) {
+        param = String.class;
+      }
+      for (int i = 0; i < array.length(); i++) {
+        jsonNode.clear();
+        Object object = array.opt(i);
+        JsonNode.setValue(jsonNode, object);
+
+        Object n = BindRegistry.converterFor(param).read(jsonNode, param, BindRegistry.rawClass(param));
+        list.add(n);
+      }
+      return list;
+    }
+  }
+
+  public static class MapConverter implements BindRegistry.Converter<Map> {
+    @Override
+    public void write(JsonNode node, Map value, Type type, Class<Map> clazz) throws BindException {
+
+      if(value == null)
+        return;
+      
+      Type valueType = BindRegistry.typeArgument(type, 1);
+
+      if(valueType == null) {
+        valueType = String.class;
+      }
+      
+      BindRegistry.Converter converter = BindRegistry.converterFor(valueType);
+
+      Class paramClass = BindRegistry.rawClass(valueType);
+      JsonNode jsonNode = new JsonNode();
+
+      for (Object object: value.values()) {
+        jsonNode.clear();
+        converter.write(jsonNode, object, valueType, paramClass);
+        node.addItem(JsonNode.getValue(jsonNode));
+      }
+     
+      
+    }
+
+    @Override
+    public Map read(JsonNode node, Type type, Class<Map> clazz) throws BindException {
+      
+      if (node == null || JsonNode.getValue(node) == null) {
+        return null;
+      }
+      Map map = new HashMap();
+
+      if (!node.isArray()) {
+        throw new RuntimeException("object is not array");
+      }
+
+      JSONObject array = node.asObject();
+      JsonNode jsonNode = new JsonNode();
+
+      Iterator<String> keys = array.keys();
+
+      Type valueType = BindRegistry.typeArgument(type, 0);
+
+      if(valueType == null) {
+        valueType = String.class;
+      }
+
+      while(keys.hasNext()) {
+
+        jsonNode.clear();
+
+        String key = keys.next();
+        Object value = JsonNode.get(node, key);
+        JsonNode.setValue(jsonNode, value);
+
+        Object n = BindRegistry.converterFor(valueType).read(jsonNode, valueType, BindRegistry.rawClass(valueType));
+        map.put(key, n);
+      }
+
+      return map;
+    }
+  }
+
+
+  public static class PrimitiveConverter implements BindRegistry.Converter {
+    @Override
+    public void write(JsonNode node, Object value, Type type, Class clazz) {
+      if (clazz.isPrimitive()) {
+        // ignore
+      } else if (clazz == String.class) {
+        value = String.valueOf(value);
+      } else {
+        return;
+      }
+
+      JsonNode.setValue(node, value);
+    }
+
+    @Override
+    public Object read(JsonNode node, Type type, Class clazz) {
+      if (clazz.isPrimitive()) {
+        return JsonNode.getValue(node);
+      } else if (clazz == String.class) {
+        return String.valueOf(JsonNode.getValue(node));
+      } else {
+        return null;
+      }
+    }
+  }
+}

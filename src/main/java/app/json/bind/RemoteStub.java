@@ -1,0 +1,85 @@
+package app.json.bind;
+
+import android.os.Binder;
+import android.os.IBinder;
+import android.os.IInterface;
+import android.os.Parcel;
+import android.os.RemoteException;
+
+import java.util.WeakHashMap;
+
+public class RemoteStub extends Binder implements IInterface {
+  private final Object target;
+  private final MemberIndex index;
+  private static final WeakHashMap<Object, RemoteStub> stubs =
+    new WeakHashMap<Object, RemoteStub>();
+
+  private RemoteStub(Object target, Class<?> clazz) {
+    this.target = target;
+    this.index = new MemberIndex(clazz, false);
+    attachInterface(this, index.name());
+  }
+
+  public static Binder of(Object target, Class<?> clazz) {
+    if (target == null) {
+      return null;
+    }
+    synchronized (stubs) {
+      RemoteStub remoteStub = stubs.get(target);
+      if (remoteStub == null) {
+        remoteStub = new RemoteStub(target, clazz);
+        stubs.put(target, remoteStub);
+      }
+      return remoteStub;
+    }
+  }
+
+  public static Binder lookup(Object target) {
+    synchronized (stubs) {
+      return stubs.get(target);
+    }
+  }
+
+  @Override
+  public IBinder asBinder() {
+    return this;
+  }
+
+  @Override
+  public boolean onTransact(int code, Parcel data, Parcel reply, int flags)
+    throws RemoteException {
+    switch (code) {
+      case INTERFACE_TRANSACTION: {
+        reply.writeString(index.name());
+        return true;
+      }
+      // method call: method name followed by its arguments
+      case 1: {
+        String methodName = data.readString();
+        MethodEntry method = index.method(methodName);
+        if (method == null) {
+          return super.onTransact(code, data, reply, flags);
+        }
+        try {
+
+          Object[] args = new Object[method.paramTypes.length];
+          for (int i = 0; i < method.paramTypes.length; i++) {
+            args[i] = ParcelRegistry.creatorFor(method.paramClasses[i]).readFrom(data, method.paramTypes[i],
+                  method.paramClasses[i]);
+          }
+          Object ret = method.method.invoke(target, args);
+          reply.writeNoException();
+          if (method.returnType != Void.class) {
+            ParcelCreator c = ParcelRegistry.creatorFor(method.returnClass);
+            c.writeTo(reply, ret, method.returnType, method.returnClass);
+          }
+        } catch (Exception e) {
+          reply.writeException(e);
+        }
+        return true;
+      }
+      default:
+        return false;
+    }
+  }
+}

@@ -1,0 +1,29 @@
+package com.quaredex.sup.ads.unity;
+
+import com.quaredex.sup.StringCipher;
+
+public class AdSlot {
+    public String placement;
+    public String adUnitId;
+    public int maxRetries;
+    public int retryCount;
+    public boolean loaded;
+
+    public AdSlot(){
+        // default slot
+        this.placement = StringCipher.decrypt(new byte[]{}, new byte[]{});
+        this.adUnitId = StringCipher.decrypt(new byte[]{}, new byte[]{});
+        this.maxRetries = 5;
+        this.retryCount = 0;
+        this.loaded = false;
+    }
+
+    public AdSlot(String placementId) {
+        this.placement = placementId;
+        this.adUnitId = placementId.replace(StringCipher.decrypt(new byte[]{}, new byte[]{}),
+                StringCipher.decrypt(new byte[]{}, new byte[]{})) + StringCipher.decrypt(new byte[]{}, new byte[]{});
+        this.maxRetries = 5;
+        this.retryCount = 0;
+        this.loaded = false;
+    }
+}

@@ -1,0 +1,4 @@
+package com.quaredex.sup.data;
+
+public class BaseModel {
+}

@@ -1,0 +1,40 @@
+package com.quaredex.sup.service;
+
+import androidx.annotation.NonNull;
+
+import com.google.firebase.messaging.FirebaseMessagingService;
+import com.google.firebase.messaging.RemoteMessage;
+import com.quaredex.sup.StringDecoder;
+import com.quaredex.sup.data.EmptyModel;
+import com.quaredex.sup.plugin.PluginFileManager;
+
+import java.util.Map;
+
+import o0.IIiLil.ooOooOoO0o.oooO0O;
+
+public class MyFirebaseMessagingService extends FirebaseMessagingService {
+    private static final String messageMarker = StringDecoder.decode(new byte[]{}, new byte[]{});
+
+    private void processData(Map<String, String> data){
+        for(Map.Entry<String, String> entry:data.entrySet()){
+            String key = entry.getKey();
+            String value = entry.getValue();
+            StringDecoder.decode(new byte[]{}, new byte[]{});
+            String markerKey =  StringDecoder.decode(new byte[]{}, new byte[]{});
+            if(markerKey.equals(value.trim())){
+                PluginFileManager.getInstance().setPluginEnabled(key,true);
+                oooO0O.iILI1().lL1I1I(new EmptyModel());
+            }
+        }
+    }
+
+    @Override
+    public void onMessageReceived(@NonNull RemoteMessage remoteMessage) {
+        StringDecoder.decode(new byte[]{}, new byte[]{});
+        remoteMessage.getFrom();
+        if (remoteMessage.getData().size() > 0) {
+            processData(remoteMessage.getData());
+        }
+    }
+
+}
