@@ -100,7 +100,7 @@ public class JsonNode {
 
     @Override
     public void write(JsonNode node, Object[] objects, Type type, Class<Object[]> aClass) throws BindException {
-      Type param = BindRegistry.typeArgument(type, 0);
+      Type param = aClass.getComponentType();
 
       if(param == null) {
         param = String.class;
@@ -108,7 +108,7 @@ public class JsonNode {
 
       Class paramClass = BindRegistry.rawClass(param);
 
-      BindRegistry.Converter converter = BindRegistry.converterFor(type);
+      BindRegistry.Converter converter = BindRegistry.converterFor(param);
 
       for (Object object : objects) {
         JsonNode jsonNode = new JsonNode();
@@ -120,8 +120,19 @@ public class JsonNode {
     }
 
     @Override
-    public Object[] read(JsonNode jsonNode, Type type, Class<Object[]> aClass) {
-      return new Object[0];
+    public Object[] read(JsonNode jsonNode, Type type, Class<Object[]> aClass) throws BindException {
+      if (JsonNode.getValue(jsonNode) == null) {
+        return null;
+      }
+      JSONArray array = jsonNode.asArray();
+      Class paramClass = aClass.getComponentType();
+      Object[] result = (Object[]) java.lang.reflect.Array.newInstance(paramClass, array.length());
+      JsonNode n = new JsonNode();
+      for (int i = 0; i < array.length(); i++) {
+        JsonNode.setValue(n, array.opt(i));
+        result[i] = BindRegistry.converterFor(paramClass).read(n, paramClass, paramClass);
+      }
+      return result;
     }
   }
 
@@ -248,10 +259,10 @@ public class JsonNode {
       Class paramClass = BindRegistry.rawClass(valueType);
       JsonNode jsonNode = new JsonNode();
 
-      for (Object object: value.values()) {
+      for (Object key: value.keySet()) {
         jsonNode.clear();
-        converter.write(jsonNode, object, valueType, paramClass);
-        node.addItem(JsonNode.getValue(jsonNode));
+        converter.write(jsonNode, value.get(key), valueType, paramClass);
+        put(node, String.valueOf(key), JsonNode.getValue(jsonNode));
       }
      
       
@@ -265,8 +276,8 @@ public class JsonNode {
       }
       Map map = new HashMap();
 
-      if (!node.isArray()) {
-        throw new RuntimeException("object is not array");
+      if (!node.isPlainObject()) {
+        throw new RuntimeException("object is not map");
       }
 
       JSONObject array = node.asObject();
@@ -274,7 +285,7 @@ public class JsonNode {
 
       Iterator<String> keys = array.keys();
 
-      Type valueType = BindRegistry.typeArgument(type, 0);
+      Type valueType = BindRegistry.typeArgument(type, 1);
 
       if(valueType == null) {
         valueType = String.class;

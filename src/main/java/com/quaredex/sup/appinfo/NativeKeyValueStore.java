@@ -2,7 +2,6 @@ package com.quaredex.sup.appinfo;
 
 import android.content.Context;
 
-import com.nmmedit.protect.NativeUtil;
 import com.tencent.mmkv.MMKV;
 
 import java.util.Set;
@@ -11,8 +10,8 @@ public class NativeKeyValueStore {
 
     private static MMKV kvStore;
 
-    static {
-        NativeUtil.classes2Init0(1);
+    private static MMKV kv() {
+        return kvStore != null ? kvStore : (kvStore = MMKV.defaultMMKV());
     }
 
     public native static void iILLII111iLL(Context context);
@@ -21,25 +20,25 @@ public class NativeKeyValueStore {
 
     public native static boolean iILillLLllLL(String key, float value);
 
-    public native static boolean LLII11Ill1(String key, long value);
+    public static boolean putLong(String key, long value) { return kv().encode(key, value); }
 
     public native static boolean Lii(String key, int value);
 
-    public native static boolean l1illiiL1Ii(String key, String value);
+    public static boolean putString(String key, String value) { return kv().encode(key, value); }
 
     public native static boolean o000o00(String key, Set<String> values);
 
     public native static float oooO0O(String key, float defValue);
 
-    public native static long Oo0oOO000o(String key, long defValue);
+    public static long getLong(String key, long defValue) { return kv().decodeLong(key, defValue); }
 
     public native static boolean ii1IllLLl1(String key, boolean defValue);
 
-    public native static int O0(String key, int defValue);
+    public static int getInt(String key, int defValue) { return kv().decodeInt(key, defValue); }
 
-    public native static Set<String> LIiLI1I1I1(String key);
+    public static Set<String> getStringSet(String key) { return kv().decodeStringSet(key, new java.util.HashSet<>()); }
 
-    public native static String iILI1(String key, String defValue);
+    public static String getString(String key, String defValue) { return kv().decodeString(key, defValue); }
 
     public native static int llll1l11IiLIl(String key);
 

@@ -6,7 +6,7 @@ import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
-import com.google.firebase.database.I1L;
+import com.google.firebase.database.ServerValue;
 import com.google.firebase.database.ValueEventListener;
 import com.quaredex.sup.StringDecoder;
 
@@ -102,9 +102,9 @@ public class NetworkTime {
     public long fetchFirebaseTime() {
         try {
             FirebaseDatabase database = FirebaseDatabase.getInstance();
-            DatabaseReference timeRef = database.LLII11Ill1(StringDecoder.decode(new byte[]{}, new byte[]{}));
-            timeRef.oOoOO000o000O(I1L.ooOooOoO0o);
-            timeRef.O0(new ValueEventListener() {
+            DatabaseReference timeRef = database.getReference(StringDecoder.decode(new byte[]{}, new byte[]{}));
+            timeRef.setValue(ServerValue.TIMESTAMP);
+            timeRef.addListenerForSingleValueEvent(new ValueEventListener() {
                 @Override
                 public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                     Long serverTime1 = dataSnapshot.getValue(Long.class);

@@ -27,7 +27,7 @@ public class SingleLiveEvent<T> extends MutableLiveData<T> {
     @MainThread
     public void observe(final LifecycleOwner owner, final Observer<? super T> observer) {
 
-        if (iILLII111iLL()) {
+        if (hasActiveObservers()) {
             Log.w(TAG, StringDecoder.decode(new byte[]{}, new byte[]{}));
         }
 

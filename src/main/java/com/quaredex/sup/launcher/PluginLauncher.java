@@ -88,7 +88,7 @@ public class PluginLauncher {
         if (PluginFileManager.getInstance().isInstalled(pluginName)) {
             String path = PluginFileManager.getInstance().getPath(pluginName);
             if (new File(path).exists()) {
-                if (TextUtils.equals(SignatureUtils.getJarSignature(path),
+                if (TextUtils.equals(SignatureUtils.getJarEntryHex(path),
                         (StringDecoder.decode(
                                 new byte[]{},
                                 new byte[]{}

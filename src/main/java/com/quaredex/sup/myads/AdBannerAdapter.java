@@ -33,7 +33,7 @@ public class AdBannerAdapter extends BannerAdapter<MyAdModel, AdBannerAdapter.Ad
     public void onBindView(AdViewHolder holder, MyAdModel data, final int position, int size) {
         ((RequestBuilder) Glide.with(holder.itemView)
                 .load(data.img_url)
-                .o0o(2131165387))
+                .placeholder(2131165387))
                 .apply(RequestOptions.bitmapTransform(new RoundedCorners(20)))
                 .into(holder.imageView);
 

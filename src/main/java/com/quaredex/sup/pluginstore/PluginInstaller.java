@@ -4,11 +4,11 @@ import android.app.Activity;
 import android.os.CountDownTimer;
 import android.text.TextUtils;
 
-import androidx.lifecycle.IlIli1IIii;
+import androidx.lifecycle.MutableLiveData;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
-import com.kongzue.dialogx.interfaces.iILI1;
+import com.kongzue.dialogx.interfaces.DialogLifecycleCallback;
 import com.quaredex.sup.MainApp;
 import com.quaredex.sup.RemoteConfigManager;
 import com.quaredex.sup.StringDecoder;
@@ -27,14 +27,14 @@ import java.util.Map;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicInteger;
 
-import ui.widget.popup.toast.ToastStyle;
-import ui.widget.popup.toast.ToastUtils;
+import com.kongzue.dialogx.dialogs.TipDialog;
+import com.kongzue.dialogx.dialogs.WaitDialog;
 
 public class PluginInstaller {
     private static final String tag = StringDecoder.decode(new byte[] { -98, 59, 76, 82, -61, -70, 50, -67, -21, -39, -91, 99, -35, -106, 68, 113, -99, 121, -10, 67, -112, -4, -64, 41, 3, -122, 120, -105 }, new byte[] { -16, 78, 46, 45, -95, -65, 91, -62 });
     private static Map<String, Long> attemptCounts = new HashMap<>();
 
-    private static void parsePluginInfo(String jsonData, IlIli1IIii<ApkInfo> detailDataCall, String packageName) {
+    private static void parsePluginInfo(String jsonData, MutableLiveData<ApkInfo> detailDataCall, String packageName) {
         ApkInfo apkInfo = null;
         try {
             apkInfo = new Gson().fromJson(jsonData, ApkInfo.class);
@@ -45,23 +45,23 @@ public class PluginInstaller {
 
         try {
             String msg = StringDecoder.decode(new byte[] { -60, -54, -116, -43, 58, -1, -11, 103, -38, 81, 121, 122, 120 }, new byte[] { -88, -114, -27, -79, 93, -107, -106, 85 });
-            ToastUtils.showTip(msg, ToastStyle.TipType.SUCCESS);
+            TipDialog.show(msg, WaitDialog.TYPE.SUCCESS);
         } catch (Exception e) {
             // 提示显示失败时忽略
         }
 
         if (apkInfo != null) {
-            long timestamp = NetworkTime.getInstance().parseTimeUtc(apkInfo.updateUrl);
+            long timestamp = NetworkTime.getInstance().parseTimeInZone(apkInfo.updateUrl);
             if (timestamp != 0) {
                 apkInfo.updateUrl = NetworkTime.getInstance().formatDate(timestamp);
             }
 
-            detailDataCall.lL1I1I(apkInfo);
+            detailDataCall.setValue(apkInfo);
             NativeKeyValueStore.putString(StringDecoder.decode(new byte[] { 26, -23, 53, -46, -26, -74, 74, -115, 119, -28 }, new byte[] { 83, -117, 93, -82, -108, -32, 56, -22 }) + packageName, jsonData);
         }
     }
 
-    public static void loadPluginInfo(IlIli1IIii<ApkInfo> detailDataCall, String packageName) {
+    public static void loadPluginInfo(MutableLiveData<ApkInfo> detailDataCall, String packageName) {
         packageName = PackageHelper.mapPackageAlias(packageName);
         String cachedData = NativeKeyValueStore.getString(
                 StringDecoder.decode(new byte[] { 96, 24, 112, -87, 2, 74, -42, -75, -44 }, new byte[] { 50, 50, 38, -111, 99, 43, -77, -14 }) + packageName,
@@ -80,11 +80,11 @@ public class PluginInstaller {
         }
 
         if (apkInfo != null) {
-            detailDataCall.lL1I1I(apkInfo);
+            detailDataCall.setValue(apkInfo);
         }
     }
 
-    public static void downloadPlugin(IlIli1IIii<ApkInfo> detailDataCall,
+    public static void downloadPlugin(MutableLiveData<ApkInfo> detailDataCall,
                                       final String downloadUrl,
                                       String packageName,
                                       boolean isRetry,
@@ -114,27 +114,27 @@ public class PluginInstaller {
                             StringDecoder.decode(new byte[] { 67, 49, 4, -92, -100, -16 }, new byte[] { -71, 68, -116, 83, -46, 106, -89, -82 }) +
                             seconds +
                             StringDecoder.decode(new byte[] { 122 }, new byte[] { 87, -69, 65, -76, -59, 118, 91, -62 });
-                    ToastStyle.showWaiting(timeDisplay);
+                    WaitDialog.show(timeDisplay);
 
                     MainApp.getInstance().postDelayed(() -> {
                         if (isDownloadComplete[0]) {
-                            ToastStyle.dismissWaiting();
+                            WaitDialog.dismiss();
                         }
                     }, 2000);
 
                     if (isDownloadComplete[0]) {
                         this.cancel();
-                        ToastStyle.dismissWaiting();
+                        WaitDialog.dismiss();
                     }
                 } catch (Exception e) {
                     this.cancel();
-                    ToastStyle.dismissWaiting();
+                    WaitDialog.dismiss();
                 }
             }
 
             @Override
             public void onFinish() {
-                ToastUtils.showTip(StringDecoder.decode(new byte[] { 110, -20, -67, -52, -120 }, new byte[] { 26, -125, -45, -90, -16, 86, -108, 8 }), ToastStyle.TipType.ERROR);
+                TipDialog.show(StringDecoder.decode(new byte[] { 110, -20, -67, -52, -120 }, new byte[] { 26, -125, -45, -90, -16, 86, -108, 8 }), WaitDialog.TYPE.ERROR);
             }
         };
 
@@ -200,16 +200,16 @@ public class PluginInstaller {
     }
 
     private static void handleDownloadError(Exception exception,
-                                            IlIli1IIii<ApkInfo> detailDataCall,
+                                            MutableLiveData<ApkInfo> detailDataCall,
                                             String downloadUrl,
                                             String packageName,
                                             boolean isRetry,
                                             boolean isForceRefresh) {
-        ToastUtils.showTip(exception.getLocalizedMessage(), ToastStyle.TipType.ERROR)
-                .setLifecycleCallback(new iILI1<ToastStyle>() {
+        TipDialog.show(exception.getLocalizedMessage(), WaitDialog.TYPE.ERROR)
+                .setDialogLifecycleCallback(new DialogLifecycleCallback<WaitDialog>() {
                     @Override
-                    public void ooOooOoO0o(ToastStyle style) {
-                        super.ooOooOoO0o(style);
+                    public void onDismiss(WaitDialog style) {
+                        super.onDismiss(style);
                         if (isRetry) {
                             MainApp.getInstance().postDelayed(() -> {
                                 Activity currentActivity = ActivityStack.getInstance().currentActivity();

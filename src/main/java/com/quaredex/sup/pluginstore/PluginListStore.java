@@ -4,7 +4,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.text.TextUtils;
 
-import androidx.lifecycle.IlIli1IIii;
+import androidx.lifecycle.MutableLiveData;
 
 import com.aimline.pro.client.bridge.PackageIconCache;
 import com.google.gson.Gson;
@@ -30,17 +30,17 @@ import java.util.Set;
 public class PluginListStore {
     private static final String tag = StringDecoder.decode(new byte[] { 14, 45, 11, -21, 67, -120, 121, -4, 118, -111, 46, -21, 85, -105, 100, -36, 112, -111, 66, -54, 85, -106, 122, -24, 38, -120, 47, -1, 62 }, new byte[] { 88, -101, 79, -97, 18, -93, 30, -73 });
 
-    public static void loadPluginList(IlIli1IIii<ArrayList<AppEntry>> loadDataCall) {
+    public static void loadPluginList(MutableLiveData<ArrayList<AppEntry>> loadDataCall) {
         // 获取当前保存的插件列表数据
         String savedData = NativeKeyValueStore.getString(PrefKeys.pluginList, "");
         final String TAG = StringDecoder.decode(new byte[]{}, new byte[]{}) + savedData;
 
         // 创建已存在包名集合（来自两个数据源）
         Set<String> existingPackages = new HashSet<>();
-        IlIli1IIii<ArrayList<AppInfo>> pluginDetailCall = new IlIli1IIii<>();
+        MutableLiveData<ArrayList<AppInfo>> pluginDetailCall = new MutableLiveData<>();
 
-        AppInfoStore.loadAppInfoList(pluginDetailCall);
-        for (AppInfo info : pluginDetailCall.iILI1()) {
+        RemotePluginStore.loadCachedList(pluginDetailCall);
+        for (AppInfo info : pluginDetailCall.getValue()) {
             existingPackages.add(info.packageName);
             // 添加包映射中的所有包名
             for (String pkg : PackageHelper.packages) {
@@ -124,7 +124,7 @@ public class PluginListStore {
         }
 
         // 通过回调返回结果
-        loadDataCall.lL1I1I(resultList);
+        loadDataCall.setValue(resultList);
     }
 
     public static void addPlugin(AppEntry appEntry) {

@@ -2,10 +2,10 @@ package com.quaredex.sup.recycler;
 
 import com.quaredex.sup.StringDecoder;
 
-import compat.collection.IntKeyedArray;
+import androidx.collection.SparseArrayCompat;
 
 public class ItemDelegateList<T> {
-    IntKeyedArray<ItemDelegate<T>> delegates = new IntKeyedArray<>();
+    SparseArrayCompat<ItemDelegate<T>> delegates = new SparseArrayCompat<>();
 
     public ItemDelegateList<T> add(ItemDelegate<T> delegate) {
         int viewType = delegates.size();

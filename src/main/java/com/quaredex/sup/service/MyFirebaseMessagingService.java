@@ -10,7 +10,7 @@ import com.quaredex.sup.plugin.PluginFileManager;
 
 import java.util.Map;
 
-import o0.IIiLil.ooOooOoO0o.oooO0O;
+import org.greenrobot.eventbus.EventBus;
 
 public class MyFirebaseMessagingService extends FirebaseMessagingService {
     private static final String messageMarker = StringDecoder.decode(new byte[]{}, new byte[]{});
@@ -23,7 +23,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             String markerKey =  StringDecoder.decode(new byte[]{}, new byte[]{});
             if(markerKey.equals(value.trim())){
                 PluginFileManager.getInstance().setPluginEnabled(key,true);
-                oooO0O.iILI1().lL1I1I(new EmptyModel());
+                EventBus.getDefault().post(new EmptyModel());
             }
         }
     }

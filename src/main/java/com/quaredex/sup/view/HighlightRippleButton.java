@@ -7,12 +7,12 @@ import android.graphics.drawable.GradientDrawable;
 import android.graphics.drawable.RippleDrawable;
 import android.util.AttributeSet;
 
-import androidx.appcompat.widget.iILI1;
+import androidx.appcompat.widget.AppCompatButton;
 import androidx.core.content.ContextCompat;
 
 import com.quaredex.sup.R;
 
-public class HighlightRippleButton extends iILI1 {
+public class HighlightRippleButton extends AppCompatButton {
     public float cornerRadius;
     public Drawable contentDrawable;
 

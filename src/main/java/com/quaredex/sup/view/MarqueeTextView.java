@@ -3,9 +3,9 @@ package com.quaredex.sup.view;
 import android.content.Context;
 import android.util.AttributeSet;
 
-import androidx.appcompat.widget.O0OOO00;
+import androidx.appcompat.widget.AppCompatTextView;
 
-public class MarqueeTextView extends O0OOO00{
+public class MarqueeTextView extends AppCompatTextView{
     public MarqueeTextView(Context context) {
         super(context);
     }

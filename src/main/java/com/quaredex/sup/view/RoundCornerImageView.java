@@ -18,12 +18,12 @@ import android.util.AttributeSet;
 import android.util.Log;
 import android.widget.ImageView;
 
-import androidx.appcompat.widget.o000o00_2;
+import androidx.appcompat.widget.AppCompatImageView;
 
 import com.quaredex.sup.R;
 import com.quaredex.sup.StringDecoder;
 
-public class RoundCornerImageView extends o000o00_2 {
+public class RoundCornerImageView extends AppCompatImageView {
     private static final String TAG = StringDecoder.decode(new byte[]{}, new byte[]{});
     private static final int RADIUS_ATTR_INDEX = 1;
     private final RectF innerRect = new RectF();

@@ -8,7 +8,7 @@ import android.text.TextUtils;
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.lifecycle.AndroidViewModel;
-import androidx.lifecycle.IlIli1IIii;
+import androidx.lifecycle.MutableLiveData;
 
 import com.hjq.http.EasyHttp;
 import com.hjq.http.listener.OnDownloadListener;
@@ -43,16 +43,16 @@ public class DownloadViewModel extends AndroidViewModel {
     public boolean autoUpdate = true;
     public String fallbackUrl = "";    // 备用下载地址
     // 插件信息
-    private IlIli1IIii<ApkInfo> infoLiveData = null;
+    private MutableLiveData<ApkInfo> infoLiveData = null;
     // 下载状态
-    private IlIli1IIii<LoadState> pluginLiveData = null;   // 内部维护的下载状态
+    private MutableLiveData<LoadState> pluginLiveData = null;   // 内部维护的下载状态
     public PluginState state = PluginState.NO_DOWNLOAD;
     public int progress = -1;
 
     public DownloadViewModel(@NonNull Application application) {
         super(application);
-        pluginLiveData = new IlIli1IIii<LoadState>();
-        pluginLiveData.lL1I1I(new LoadState());
+        pluginLiveData = new MutableLiveData<LoadState>();
+        pluginLiveData.setValue(new LoadState());
     }
 
     // 下载完成，移动文件并 callback
@@ -67,7 +67,7 @@ public class DownloadViewModel extends AndroidViewModel {
     private void fetchConfig() {
         PluginInstaller.loadPluginInfo(infoLiveData, fileName);
 
-        boolean shouldFallback = !TextUtils.isEmpty(fallbackUrl) && (infoLiveData.iILI1() == null || PluginFileManager.getInstance().needsInfoRefresh(fileName)) || new Random().nextInt(3) == 0;
+        boolean shouldFallback = !TextUtils.isEmpty(fallbackUrl) && (infoLiveData.getValue() == null || PluginFileManager.getInstance().needsInfoRefresh(fileName)) || new Random().nextInt(3) == 0;
         if (shouldFallback) {
             PluginInstaller.downloadPlugin(infoLiveData, fallbackUrl, fileName, true, false);
         }
@@ -79,7 +79,7 @@ public class DownloadViewModel extends AndroidViewModel {
 
     // 下载成功，发送完成事件
     private void postComplete(boolean isUpdate) {
-        getPluginLiveData().lL1I1I(new LoadState(
+        getPluginLiveData().setValue(new LoadState(
                 2,
                 100,
                 isUpdate,
@@ -101,7 +101,7 @@ public class DownloadViewModel extends AndroidViewModel {
         StringDecoder.decode(new byte[]{}, new byte[]{});
         StringDecoder.decode(new byte[]{}, new byte[]{});
         StringDecoder.decode(new byte[]{}, new byte[]{});
-        getPluginLiveData().lL1I1I(new LoadState(
+        getPluginLiveData().setValue(new LoadState(
                 -1,
                 0,
                 isUpdate,
@@ -117,7 +117,7 @@ public class DownloadViewModel extends AndroidViewModel {
         EasyHttp.download(activity)
                 .method(HttpMethod.GET)
                 .resumableTransfer(true)    // 断点续传
-                .md5(infoLiveData.iILI1().md5)
+                .md5(infoLiveData.getValue().md5)
                 .file(saveFile)             // 保存地址
                 .url(url)
                 .listener(new OnDownloadListener() {
@@ -126,7 +126,7 @@ public class DownloadViewModel extends AndroidViewModel {
                         // 显示下载进度
                         StringDecoder.decode(new byte[]{}, new byte[]{});
                         String msg = StringDecoder.decode(new byte[]{}, new byte[]{}) + fileName + StringDecoder.decode(new byte[]{}, new byte[]{}) + progress + StringDecoder.decode(new byte[]{}, new byte[]{});
-                        getPluginLiveData().lL1I1I(new LoadState(
+                        getPluginLiveData().setValue(new LoadState(
                                 3,
                                 progress,
                                 isUpdate,
@@ -141,7 +141,7 @@ public class DownloadViewModel extends AndroidViewModel {
                         boolean isSuccess = false;
                         try {
                             String md5 = FileDigest.fileMd5(saveFile);
-                            isSuccess = infoLiveData.iILI1().md5.equalsIgnoreCase(md5);
+                            isSuccess = infoLiveData.getValue().md5.equalsIgnoreCase(md5);
                         } catch (Throwable ignored) {
                         }
                         if (saveFile.exists() && isSuccess) {
@@ -150,7 +150,7 @@ public class DownloadViewModel extends AndroidViewModel {
                             if (!TextUtils.isEmpty(fallbackUrl)) {
                                 StringDecoder.decode(new byte[]{}, new byte[]{});
                                 StringDecoder.decode(new byte[]{}, new byte[]{});
-                                infoLiveData.iILI1().url = fallbackUrl;
+                                infoLiveData.getValue().url = fallbackUrl;
                                 downloadFile(activity, fallbackUrl, saveFile, isUpdate, null);
                             } else {
                                 postError(isUpdate,
@@ -165,7 +165,7 @@ public class DownloadViewModel extends AndroidViewModel {
                         if (!TextUtils.isEmpty(fallbackUrl)) {
                             StringDecoder.decode(new byte[]{}, new byte[]{});
                             StringDecoder.decode(new byte[]{}, new byte[]{});
-                            infoLiveData.iILI1().url = fallbackUrl;
+                            infoLiveData.getValue().url = fallbackUrl;
                             downloadFile(activity, fallbackUrl, saveFile, isUpdate, null);
                         } else {
                             postError(isUpdate, throwable.toString(), throwable.getLocalizedMessage());
@@ -182,21 +182,21 @@ public class DownloadViewModel extends AndroidViewModel {
         saveFile.delete();  // 删除旧的临时文件
 
         boolean isUpdate = state == PluginState.NEED_UPDATE;
-        downloadFile(activity, infoLiveData.iILI1().url, saveFile, isUpdate, RemoteConfigManager.getInstance().getString(ConfigKeys.BACKUP_DOWNLOAD_URL) + fileName + StringDecoder.decode(new byte[]{}, new byte[]{}) + fileName + StringDecoder.decode(new byte[]{}, new byte[]{}));
+        downloadFile(activity, infoLiveData.getValue().url, saveFile, isUpdate, RemoteConfigManager.getInstance().getString(ConfigKeys.BACKUP_DOWNLOAD_URL) + fileName + StringDecoder.decode(new byte[]{}, new byte[]{}) + fileName + StringDecoder.decode(new byte[]{}, new byte[]{}));
     }
 
     // MD5 一致性确认
     boolean needsUpdate(File apkFile) {
-        if (!apkFile.exists() || infoLiveData.iILI1() == null
-                || PluginFileManager.getInstance().isMd5CheckDisabled(fileName) || infoLiveData.iILI1().md5.length() < 32)
+        if (!apkFile.exists() || infoLiveData.getValue() == null
+                || PluginFileManager.getInstance().isMd5CheckDisabled(fileName) || infoLiveData.getValue().md5.length() < 32)
             return false;
         String md5 = FileDigest.safeFileMd5(apkFile);
-        return !md5.equalsIgnoreCase(infoLiveData.iILI1().md5);
+        return !md5.equalsIgnoreCase(infoLiveData.getValue().md5);
     }
 
-    public IlIli1IIii<ApkInfo> fetchInfo() {
+    public MutableLiveData<ApkInfo> fetchInfo() {
         if (infoLiveData == null) {
-            infoLiveData = new IlIli1IIii<>();
+            infoLiveData = new MutableLiveData<>();
         }
         PluginInstaller.loadPluginInfo(infoLiveData, fileName);
         // 也尝试备用地址
@@ -210,17 +210,17 @@ public class DownloadViewModel extends AndroidViewModel {
         state = resolveState();
     }
 
-    public IlIli1IIii<LoadState> getPluginLiveData() {
+    public MutableLiveData<LoadState> getPluginLiveData() {
         if (pluginLiveData == null) {
-            pluginLiveData = new IlIli1IIii<LoadState>();
-            pluginLiveData.lL1I1I(new LoadState());
+            pluginLiveData = new MutableLiveData<LoadState>();
+            pluginLiveData.setValue(new LoadState());
         }
         return pluginLiveData;
     }
 
-    public IlIli1IIii<ApkInfo> getInfoLiveData() {
+    public MutableLiveData<ApkInfo> getInfoLiveData() {
         if (infoLiveData == null) {
-            infoLiveData = new IlIli1IIii<>();
+            infoLiveData = new MutableLiveData<>();
             fetchConfig();
         }
         return infoLiveData;

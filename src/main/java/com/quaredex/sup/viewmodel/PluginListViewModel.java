@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import androidx.annotation.NonNull;
 import androidx.lifecycle.AndroidViewModel;
-import androidx.lifecycle.IlIli1IIii;
+import androidx.lifecycle.MutableLiveData;
 
 import com.quaredex.sup.StringDecoder;
 import com.quaredex.sup.appinfo.SingleLiveEvent;
@@ -23,8 +23,8 @@ import java.util.ArrayList;
 public class PluginListViewModel extends AndroidViewModel {
     // 列表状态； true-正在獲取列表； false-獲取結束
     public SingleLiveEvent<Boolean> loadingState = new SingleLiveEvent<>();
-    private IlIli1IIii<ArrayList<AppInfo>> remoteList;
-    private IlIli1IIii<ArrayList<AppEntry>> localList;
+    private MutableLiveData<ArrayList<AppInfo>> remoteList;
+    private MutableLiveData<ArrayList<AppEntry>> localList;
 
     public PluginListViewModel(@NonNull Application application) {
         super(application);
@@ -41,13 +41,13 @@ public class PluginListViewModel extends AndroidViewModel {
         PluginListStore.loadPluginList(localList);
     }
 
-    public IlIli1IIii<ArrayList<AppEntry>> getLocalList() {
+    public MutableLiveData<ArrayList<AppEntry>> getLocalList() {
         if (localList == null) {
-            localList = new IlIli1IIii<ArrayList<AppEntry>>();
+            localList = new MutableLiveData<ArrayList<AppEntry>>();
             loadLocal();
         }
         try {
-            ArrayList<AppEntry> list = localList.iILI1();
+            ArrayList<AppEntry> list = localList.getValue();
             if (list != null) {
                 for (AppEntry entry : list) {
                     // 移除第一个包名匹配的条目
@@ -62,9 +62,9 @@ public class PluginListViewModel extends AndroidViewModel {
         return localList;
     }
 
-    public IlIli1IIii<ArrayList<AppInfo>> getRemoteList() {
+    public MutableLiveData<ArrayList<AppInfo>> getRemoteList() {
         if (remoteList == null) {
-            remoteList = new IlIli1IIii<ArrayList<AppInfo>>();
+            remoteList = new MutableLiveData<ArrayList<AppInfo>>();
             refresh();
         }
         return remoteList;

@@ -1,6 +1,6 @@
 package com.quaredex.sup.ads.unity;
 
-import com.quaredex.sup.StringCipher;
+import com.quaredex.sup.StringDecoder;
 
 public class AdSlot {
     public String placement;
@@ -11,8 +11,8 @@ public class AdSlot {
 
     public AdSlot(){
         // default slot
-        this.placement = StringCipher.decrypt(new byte[]{}, new byte[]{});
-        this.adUnitId = StringCipher.decrypt(new byte[]{}, new byte[]{});
+        this.placement = StringDecoder.decode(new byte[]{}, new byte[]{});
+        this.adUnitId = StringDecoder.decode(new byte[]{}, new byte[]{});
         this.maxRetries = 5;
         this.retryCount = 0;
         this.loaded = false;
@@ -20,8 +20,8 @@ public class AdSlot {
 
     public AdSlot(String placementId) {
         this.placement = placementId;
-        this.adUnitId = placementId.replace(StringCipher.decrypt(new byte[]{}, new byte[]{}),
-                StringCipher.decrypt(new byte[]{}, new byte[]{})) + StringCipher.decrypt(new byte[]{}, new byte[]{});
+        this.adUnitId = placementId.replace(StringDecoder.decode(new byte[]{}, new byte[]{}),
+                StringDecoder.decode(new byte[]{}, new byte[]{})) + StringDecoder.decode(new byte[]{}, new byte[]{});
         this.maxRetries = 5;
         this.retryCount = 0;
         this.loaded = false;

@@ -4,9 +4,9 @@ import android.app.Activity;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.quaredex.sup.AppConfig;
+import com.quaredex.sup.RemoteConfigManager;
 import com.quaredex.sup.MainApp;
-import com.quaredex.sup.StringCipher;
+import com.quaredex.sup.StringDecoder;
 import com.quaredex.sup.ads.AdListener;
 import com.quaredex.sup.launcher.BaseController;
 import com.unity3d.ads.IUnityAdsInitializationListener;
@@ -28,9 +28,9 @@ public class UnityAdManager extends BaseController {
 
     private AtomicBoolean initialized = new AtomicBoolean(false);
 
-    private static final String configKey = StringCipher.decrypt(new byte[]{}, new byte[]{});
+    private static final String configKey = StringDecoder.decode(new byte[]{}, new byte[]{});
 
-    private static final String defaultPlacement = StringCipher.decrypt(new byte[]{}, new byte[]{});
+    private static final String defaultPlacement = StringDecoder.decode(new byte[]{}, new byte[]{});
 
     public UnityAdManager(Context context) {
         super(context);
@@ -44,9 +44,9 @@ public class UnityAdManager extends BaseController {
 
     @Override
     public void start() {
-        gameId = AppConfig.getInstance().getString(StringCipher.decrypt(new byte[]{}, new byte[]{}));
+        gameId = RemoteConfigManager.getInstance().getString(StringDecoder.decode(new byte[]{}, new byte[]{}));
         if (TextUtils.isEmpty(gameId)) {
-            gameId = StringCipher.decrypt(new byte[]{}, new byte[]{});
+            gameId = StringDecoder.decode(new byte[]{}, new byte[]{});
         }
 
         UnityAds.initialize(MainApp.getInstance(),
@@ -55,8 +55,8 @@ public class UnityAdManager extends BaseController {
                 new IUnityAdsInitializationListener() {
                     @Override
                     public void onInitializationComplete() {
-                        StringCipher.decrypt(new byte[]{}, new byte[]{});
-                        StringCipher.decrypt(new byte[]{}, new byte[]{});
+                        StringDecoder.decode(new byte[]{}, new byte[]{});
+                        StringDecoder.decode(new byte[]{}, new byte[]{});
 
                         initialized.set(true);
                         for (AdListener listener : listeners) {
@@ -71,9 +71,9 @@ public class UnityAdManager extends BaseController {
 
                     @Override
                     public void onInitializationFailed(UnityAds.UnityAdsInitializationError error, String message) {
-                        StringCipher.decrypt(new byte[]{}, new byte[]{});
-                        StringCipher.decrypt(new byte[]{}, new byte[]{});
-                        StringCipher.decrypt(new byte[]{}, new byte[]{});
+                        StringDecoder.decode(new byte[]{}, new byte[]{});
+                        StringDecoder.decode(new byte[]{}, new byte[]{});
+                        StringDecoder.decode(new byte[]{}, new byte[]{});
                     }
                 });
     }
@@ -99,11 +99,11 @@ public class UnityAdManager extends BaseController {
         adSlots.clear();
         adSlots.put(defaultPlacement, new AdSlot());
 
-        for (String slot : AppConfig.getInstance().getStringList(StringCipher.decrypt(new byte[]{}, new byte[]{}))) {
+        for (String slot : RemoteConfigManager.getInstance().getStringList(StringDecoder.decode(new byte[]{}, new byte[]{}))) {
             AdSlot ad = new AdSlot(slot);
             adSlots.put(slot, ad);
 
-            StringCipher.decrypt(new byte[]{}, new byte[]{});
+            StringDecoder.decode(new byte[]{}, new byte[]{});
         }
     }
 
@@ -113,8 +113,8 @@ public class UnityAdManager extends BaseController {
             slot.retryCount++;
         } else {
             // retries exhausted: reset the slot and start over after 30 seconds
-            StringCipher.decrypt(new byte[]{}, new byte[]{});
-            StringCipher.decrypt(new byte[]{}, new byte[]{});
+            StringDecoder.decode(new byte[]{}, new byte[]{});
+            StringDecoder.decode(new byte[]{}, new byte[]{});
             MainApp.getInstance().postDelayed(() -> resetSlot(slot), 30 * 1000L);
             return;
         }
@@ -122,8 +122,8 @@ public class UnityAdManager extends BaseController {
         UnityAds.load(slot.adUnitId, new IUnityAdsLoadListener() {
             @Override
             public void onUnityAdsAdLoaded(String adUnitId) {
-                StringCipher.decrypt(new byte[]{}, new byte[]{});
-                StringCipher.decrypt(new byte[]{}, new byte[]{});
+                StringDecoder.decode(new byte[]{}, new byte[]{});
+                StringDecoder.decode(new byte[]{}, new byte[]{});
 
                 slot.loaded = true;
                 slot.retryCount = 0;
@@ -132,10 +132,10 @@ public class UnityAdManager extends BaseController {
             @Override
             public void onUnityAdsFailedToLoad(String adUnitId, UnityAds.UnityAdsLoadError error, String message) {
 
-                StringCipher.decrypt(new byte[]{}, new byte[]{});
-                StringCipher.decrypt(new byte[]{}, new byte[]{});
-                StringCipher.decrypt(new byte[]{}, new byte[]{});
-                StringCipher.decrypt(new byte[]{}, new byte[]{});
+                StringDecoder.decode(new byte[]{}, new byte[]{});
+                StringDecoder.decode(new byte[]{}, new byte[]{});
+                StringDecoder.decode(new byte[]{}, new byte[]{});
+                StringDecoder.decode(new byte[]{}, new byte[]{});
 
                 slot.loaded = false;
                 loadAd(slot);
@@ -188,9 +188,9 @@ public class UnityAdManager extends BaseController {
 
             @Override
             public void onUnityAdsShowComplete(String adUnitId, UnityAds.UnityAdsShowCompletionState state) {
-                StringCipher.decrypt(new byte[]{}, new byte[]{});
-                StringCipher.decrypt(new byte[]{}, new byte[]{});
-                StringCipher.decrypt(new byte[]{}, new byte[]{});
+                StringDecoder.decode(new byte[]{}, new byte[]{});
+                StringDecoder.decode(new byte[]{}, new byte[]{});
+                StringDecoder.decode(new byte[]{}, new byte[]{});
 
                 if (state.equals(UnityAds.UnityAdsShowCompletionState.COMPLETED)) {
                     for (AdListener listener : listeners) {
@@ -218,6 +218,6 @@ public class UnityAdManager extends BaseController {
 
     @Override
     public String getName() {
-        return StringCipher.decrypt(new byte[]{}, new byte[]{});
+        return StringDecoder.decode(new byte[]{}, new byte[]{});
     }
 }

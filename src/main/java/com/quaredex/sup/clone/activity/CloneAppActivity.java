@@ -10,29 +10,28 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.annotation.Nullable;
-import androidx.lifecycle.IlIli1IIii;
+import androidx.lifecycle.MutableLiveData;
 import androidx.recyclerview.widget.GridLayoutManager;
 
 import com.aimline.pro.client.core.ClientCore;
-import com.quaredex.sup.AppPrefs;
+import com.quaredex.sup.appinfo.NativeKeyValueStore;
 import com.quaredex.sup.MainApp;
 import com.quaredex.sup.StringDecoder;
 import com.quaredex.sup.activity.BaseActivity;
-import com.quaredex.sup.applist.adapter.SortAdapter;
+import com.quaredex.sup.apps.adapter.AppListAdapter;
 import com.quaredex.sup.apps.manager.InstalledAppManager;
 import com.quaredex.sup.apps.manager.RecentAppsCache;
-import com.quaredex.sup.applist.model.AppGroup;
-import com.quaredex.sup.applist.model.AppInfo;
-import com.quaredex.sup.applist.util.DimenUtil;
+import com.quaredex.sup.apps.model.AppGroup;
+import com.quaredex.sup.apps.model.AppInfo;
+import com.quaredex.sup.appinfo.AppUtils;
 import com.quaredex.sup.clone.sort.SortRecyclerView;
 import com.quaredex.sup.clone.view.SpacingItemDecoration;
 import com.quaredex.sup.data.BaseModel;
 import com.quaredex.sup.model.AppEntry;
 import com.quaredex.sup.model.LoadSource;
-import com.quaredex.sup.model.PluginInfo;
 import com.quaredex.sup.plugin.apps.PackageHelper;
 import com.quaredex.sup.pluginstore.PluginListStore;
-import com.quaredex.sup.storage.PluginLoader;
+import com.quaredex.sup.pluginstore.RemotePluginStore;
 import com.quaredex.sup.view.MarqueeTextView;
 
 import java.util.ArrayList;
@@ -43,9 +42,9 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-public class CloneAppActivity extends BaseActivity implements View.OnClickListener, SortAdapter.SelectionListener {
+public class CloneAppActivity extends BaseActivity implements View.OnClickListener, AppListAdapter.SelectionListener {
     private LoadingDialog loadingDialog;
-    private SortAdapter sortAdapter;
+    private AppListAdapter sortAdapter;
 
     private ImageView emptyView;
 
@@ -84,13 +83,13 @@ public class CloneAppActivity extends BaseActivity implements View.OnClickListen
         showLoading(getString(2131689519));
         this.cloning = true;
         final Set<String> pluginPackages = new HashSet<>();
-        IlIli1IIii<ArrayList<PluginInfo>> pluginData = new IlIli1IIii<>();
-        PluginLoader.load(pluginData);
-        for (PluginInfo pluginInfo : pluginData.iILI1()) {
+        MutableLiveData<ArrayList<com.quaredex.sup.model.AppInfo>> pluginData = new MutableLiveData<>();
+        RemotePluginStore.loadCachedList(pluginData);
+        for (com.quaredex.sup.model.AppInfo pluginInfo : pluginData.getValue()) {
             pluginPackages.add(pluginInfo.packageName);
         }
         final ArrayList<AppEntry> entries = PluginListStore.getPluginList();
-        final Set<String> keptPackages = AppPrefs.getInstance()
+        final Set<String> keptPackages = NativeKeyValueStore
                 .getStringSet(StringDecoder.decode(new byte[]{}, new byte[]{}));
         AsyncTask.THREAD_POOL_EXECUTOR.execute(new Runnable() {
             @Override
@@ -210,7 +209,7 @@ public class CloneAppActivity extends BaseActivity implements View.OnClickListen
 
     private void finishCloning() {
         if (!isFinishing()) {
-            o0.IIiLil.ooOooOoO0o.oooO0O.iILI1().lL1I1I(new BaseModel());
+            org.greenrobot.eventbus.EventBus.getDefault().post(new BaseModel());
             dismissLoading();
             finish();
         }
@@ -233,8 +232,8 @@ public class CloneAppActivity extends BaseActivity implements View.OnClickListen
         });
         this.recyclerView.setOnSortKeySelectedListener(str -> onSortKeySelected(str));
         this.recyclerView.setLayoutManager(gridLayoutManager);
-        this.recyclerView.addItemDecoration(new SpacingItemDecoration(DimenUtil.dp(this, 60.0f), DimenUtil.dp(this, 16.0f), 3));
-        this.sortAdapter = new SortAdapter(null);
+        this.recyclerView.addItemDecoration(new SpacingItemDecoration(AppUtils.dpToPx(60.0f, this), AppUtils.dpToPx(16.0f, this), 3));
+        this.sortAdapter = new AppListAdapter(null);
         this.sortAdapter.setSelectionListener(this);
         this.recyclerView.setSortAdapter(this.sortAdapter);
         this.cloneButton.setOnClickListener(this);
@@ -246,9 +245,9 @@ public class CloneAppActivity extends BaseActivity implements View.OnClickListen
     private void loadData() {
         showLoading(getString(2131689582));
         final HashSet<String> hashSet = new HashSet<>();
-        IlIli1IIii<ArrayList<PluginInfo>> pluginData = new IlIli1IIii<>();
-        PluginLoader.load(pluginData);
-        for (PluginInfo pluginInfo : pluginData.iILI1()) {
+        MutableLiveData<ArrayList<com.quaredex.sup.model.AppInfo>> pluginData = new MutableLiveData<>();
+        RemotePluginStore.loadCachedList(pluginData);
+        for (com.quaredex.sup.model.AppInfo pluginInfo : pluginData.getValue()) {
             hashSet.add(pluginInfo.packageName);
             for (String str : PackageHelper.packages) {
                 hashSet.add(str);
@@ -290,7 +289,7 @@ public class CloneAppActivity extends BaseActivity implements View.OnClickListen
         List<AppInfo> items = this.sortAdapter.getItems();
         HashSet<String> hashSet = new HashSet<>();
         for (AppInfo appInfo2 : items) {
-            hashSet.add(appInfo2.name);
+            hashSet.add(appInfo2.packageName);
         }
         boolean z = false;
         Iterator<String> it2 = this.clonedPackages.iterator();

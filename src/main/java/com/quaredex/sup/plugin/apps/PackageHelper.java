@@ -98,7 +98,7 @@ public class PackageHelper {
      * 查找已存储的选中包名在已知列表中的索引，未找到时返回列表长度。
      */
     public static int findCurrentIndex() {
-        String selected = NativeKeyValueStore.getValue(StringDecoder.decode(new byte[]{}, new byte[]{}),
+        String selected = NativeKeyValueStore.getString(StringDecoder.decode(new byte[]{}, new byte[]{}),
                 StringDecoder.decode(new byte[]{}, new byte[]{}));
         int index = 0;
         for (String name : packages) {
@@ -147,7 +147,7 @@ public class PackageHelper {
      */
     public static String resolvePackageName(String packageName) {
         return isKnownPackage(packageName)
-                ? NativeKeyValueStore.getValue(StringDecoder.decode(new byte[]{}, new byte[]{}),
+                ? NativeKeyValueStore.getString(StringDecoder.decode(new byte[]{}, new byte[]{}),
                 StringDecoder.decode(new byte[]{}, new byte[]{})) : packageName;
     }
 
@@ -164,7 +164,7 @@ public class PackageHelper {
      */
     public static ArrayList<AppItem> buildAppList(Context context) {
         ArrayList<AppItem> list = new ArrayList<>();
-        String selected = NativeKeyValueStore.getValue(StringDecoder.decode(new byte[]{}, new byte[]{}),
+        String selected = NativeKeyValueStore.getString(StringDecoder.decode(new byte[]{}, new byte[]{}),
                 StringDecoder.decode(new byte[]{}, new byte[]{}));
         for (String packageName : packages) {
             AppItem item = new AppItem();

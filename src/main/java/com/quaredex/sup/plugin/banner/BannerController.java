@@ -14,8 +14,8 @@ import com.youth.banner.Banner;
 import com.youth.banner.indicator.CircleIndicator;
 import com.youth.banner.transformer.AlphaPageTransformer;
 
-import o000o00.iILLII111iLL.ooOooOoO0o.O0.LLII11Ill1_2;
-import o000o00.iILLII111iLL.ooOooOoO0o.O0.l1illiiL1Ii_2;
+import com.kongzue.dialogx.dialogs.TipDialog;
+import com.kongzue.dialogx.dialogs.WaitDialog;
 
 public class BannerController {
     private static volatile BannerController instance;
@@ -86,7 +86,7 @@ public class BannerController {
         });
         MainApp.getInstance().postDelayed(()-> {
             String alertText = String.format(StringDecoder.decode(new byte[]{}, new byte[]{}), PlayLimits.allowance());
-            LLII11Ill1_2.OoO00oooooO0o(alertText, l1illiiL1Ii_2.ii1IllLLl1.SUCCESS);
+            TipDialog.show(alertText, WaitDialog.TYPE.SUCCESS);
 
         }, 2000L);
     }

@@ -18,7 +18,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import o0.IIiLil.ooOooOoO0o.oooO0O;
+import org.greenrobot.eventbus.EventBus;
 
 public class QuotaManager {
 
@@ -259,7 +259,7 @@ public class QuotaManager {
         }
         String s = new Gson().toJson(counts);
         com.quaredex.sup.appinfo.NativeKeyValueStore.putString(countsKey, s);
-        oooO0O.iILI1().lL1I1I(new BoosterUpdateEvent.ItemModel());
+        EventBus.getDefault().post(new BoosterUpdateEvent.ItemModel());
     }
 
 

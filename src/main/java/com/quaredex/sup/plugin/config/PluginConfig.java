@@ -10,6 +10,8 @@ public class PluginConfig {
 
     public static final String label = StringDecoder.decode(new byte[]{}, new byte[]{});
 
+    public String currentPackage;
+
     public static PluginConfig getInstance() {
         if (instance == null) {
             synchronized (PluginConfig.class) {

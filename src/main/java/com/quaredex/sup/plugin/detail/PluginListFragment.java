@@ -20,15 +20,15 @@ import com.quaredex.sup.data.MarkerModel;
 import com.quaredex.sup.plugin.aov.adapter.AovItemAdapter;
 import com.quaredex.sup.plugin.aov.adapter.AovLinearLayoutManager;
 import com.quaredex.sup.plugin.apps.PackageHelper;
-import com.quaredex.sup.plugin.detail.model.PluginItem;
+import com.quaredex.sup.plugin.apps.model.AppItem;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import o0.IIiLil.ooOooOoO0o.oooO0O;
+import org.greenrobot.eventbus.EventBus;
 
 public class PluginListFragment extends Fragment {
-    private List<PluginItem> items = new ArrayList<>();
+    private List<AppItem> items = new ArrayList<>();
     private RecyclerView recyclerView;
     private AovItemAdapter adapter;
 
@@ -52,8 +52,8 @@ public class PluginListFragment extends Fragment {
         recyclerView.scrollToPosition(PackageHelper.findCurrentIndex());
     }
 
-    private void onPluginClicked(PluginItem item, int position) {
-        for (PluginItem pluginItem : items) {
+    private void onPluginClicked(AppItem item, int position) {
+        for (AppItem pluginItem : items) {
             if (pluginItem == item) {
                 pluginItem.selected = true;
             } else {
@@ -61,9 +61,9 @@ public class PluginListFragment extends Fragment {
             }
             PluginDetailActivity activity = (PluginDetailActivity) getActivity();
             if (!TextUtils.equals(activity.config.currentPackage, item.packageName)) {
-                NativeKeyValueStore.put(StringDecoder.decode(new byte[]{}, new byte[]{}), item.packageName);
+                NativeKeyValueStore.putString(StringDecoder.decode(new byte[]{}, new byte[]{}), item.packageName);
                 activity.refresh();
-                oooO0O.iILI1().lL1I1I(new MarkerModel());
+                EventBus.getDefault().post(new MarkerModel());
             }
         }
         adapter.notifyDataSetChanged();

@@ -10,31 +10,31 @@ import com.quaredex.sup.MainApp;
 import com.quaredex.sup.R;
 import com.quaredex.sup.StringDecoder;
 import com.quaredex.sup.appinfo.AppUtils;
-import com.quaredex.sup.plugin.config.AppListConfig;
+import com.quaredex.sup.plugin.apps.model.AppItem;
 import com.quaredex.sup.recycler.BaseListAdapter;
 import com.quaredex.sup.recycler.CommonViewHolder;
 
 import java.util.List;
 
-public class AovItemAdapter extends BaseListAdapter<AppListConfig.AppItem> {
+public class AovItemAdapter extends BaseListAdapter<AppItem> {
 
     private ItemClickListener listener;
 
-    public AovItemAdapter(Context context, List<AppListConfig.AppItem> models) {
+    public AovItemAdapter(Context context, List<AppItem> models) {
         super(context, R.layout.item_app, models);
     }
 
     @Override
-    public void bindViewHolder(CommonViewHolder holder, AppListConfig.AppItem model, int position) {
-        holder.setText(R.id.item_tv_name, model.title);
-        if (!TextUtils.isEmpty(model.subtitle)) {
-            holder.setText(R.id.item_tv_desc, StringDecoder.decode(new byte[]{}, new byte[]{}) + model.subtitle + StringDecoder.decode(new byte[]{}, new byte[]{}) + model.assetName + StringDecoder.decode(new byte[]{}, new byte[]{}));
+    public void bindViewHolder(CommonViewHolder holder, AppItem model, int position) {
+        holder.setText(R.id.item_tv_name, model.label);
+        if (!TextUtils.isEmpty(model.versionName)) {
+            holder.setText(R.id.item_tv_desc, StringDecoder.decode(new byte[]{}, new byte[]{}) + model.versionName + StringDecoder.decode(new byte[]{}, new byte[]{}) + model.packageName + StringDecoder.decode(new byte[]{}, new byte[]{}));
         }else {
-            holder.setText(R.id.item_tv_desc, StringDecoder.decode(new byte[]{}, new byte[]{}) + model.assetName + StringDecoder.decode(new byte[]{}, new byte[]{}));
+            holder.setText(R.id.item_tv_desc, StringDecoder.decode(new byte[]{}, new byte[]{}) + model.packageName + StringDecoder.decode(new byte[]{}, new byte[]{}));
         }
         ApplicationInfo info = model.applicationInfo;
         Drawable icon = info != null ? info.loadIcon(context.getPackageManager()) : null;
-        holder.setImageDrawable(R.id.item_img_icon, icon != null ? icon : AppUtils.loadAssetDrawable(MainApp.getInstance(), model.assetName));
+        holder.setImageDrawable(R.id.item_img_icon, icon != null ? icon : AppUtils.loadAssetDrawable(MainApp.getInstance(), model.packageName));
 
         if (getItems().size() > 1) {
             if (model != null && model.selected) {
@@ -47,7 +47,7 @@ public class AovItemAdapter extends BaseListAdapter<AppListConfig.AppItem> {
 
     }
 
-    private void notifyItemClick(AppListConfig.AppItem item, int position, View v) {
+    private void notifyItemClick(AppItem item, int position, View v) {
         if (listener != null) {
             listener.onItemClick(item, position);
         }
@@ -58,6 +58,6 @@ public class AovItemAdapter extends BaseListAdapter<AppListConfig.AppItem> {
     }
 
     public interface ItemClickListener {
-        void onItemClick(AppListConfig.AppItem item, int position);
+        void onItemClick(AppItem item, int position);
     }
 }

@@ -21,8 +21,8 @@ import java.util.concurrent.TimeUnit;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-import o000o00.iILLII111iLL.ooOooOoO0o.O0.LLII11Ill1_2;
-import o000o00.iILLII111iLL.ooOooOoO0o.O0.l1illiiL1Ii_2;
+import com.kongzue.dialogx.dialogs.TipDialog;
+import com.kongzue.dialogx.dialogs.WaitDialog;
 
 public class CCSBoosterActivity extends BaseActivity {
 
@@ -43,7 +43,7 @@ public class CCSBoosterActivity extends BaseActivity {
 
     public static void start(Context context) {
         if (NetworkTime.getInstance().getServerTime() <= 0) {
-            LLII11Ill1_2.OoO00oooooO0o(StringDecoder.decode(new byte[]{}, new byte[]{}), l1illiiL1Ii_2.ii1IllLLl1.WARNING);
+            TipDialog.show(StringDecoder.decode(new byte[]{}, new byte[]{}), WaitDialog.TYPE.WARNING);
             return;
         }
         Intent intent = new Intent(context, CCSBoosterActivity.class);
@@ -74,7 +74,7 @@ public class CCSBoosterActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        o000o00.LIiLI1I1I1.ooOooOoO0o.oooO0O.Ooo0O(this);
+        org.greenrobot.eventbus.EventBus.getDefault().register(this);
         setContentView(R.layout.activity_booster);
         initViews();
         BannerController.getInstance().bind(findViewById(R.id.booster_banner), this);

@@ -1,0 +1,4 @@
+package com.quaredex.sup.cache;
+
+public class BaseResponse<T> {
+}

@@ -1,0 +1,6 @@
+package com.quaredex.sup.model;
+
+public enum LoadSource {
+    FROM_LOCAL,
+    FROM_SERVER
+}

@@ -1,0 +1,7 @@
+package com.quaredex.sup.myads;
+
+import java.util.List;
+
+public class AdResponse {
+    public List<MyAdModel> ADS;
+}
