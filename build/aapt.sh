@@ -16,7 +16,7 @@ for file in "$target"/aars/*.aar; do
         [ -d "$aar"res/values ] && sed -i 's#<id name="\([^"]*\)"\s*/>#<item type="id" name="\1"/>#g' "$aar"res/values/*.xml
     fi
     for jar in "$aar"classes.jar "$aar"libs/*.jar; do
-        [ -f "$jar" ] && unzip -qo "$jar" -x 'META-INF/*' -d "$classes" > /dev/null
+        [ -f "$jar" ] && unzip -qo "$jar" -x 'META-INF/*' -d "$classes" > /dev/null 2>&1
     done
     if [ -s "$aar"R.txt ] || [ -d "$aar"res ]; then
         pkg=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$aar"AndroidManifest.xml | head -1)

@@ -4,6 +4,7 @@ import android.app.Application;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.aimline.pro.client.PClient;
 import com.google.firebase.FirebaseApp;
 import com.kongzue.dialogx.DialogX;
 import com.quaredex.sup.appinfo.ActivityStack;
@@ -12,6 +13,8 @@ import com.quaredex.sup.appinfo.LooperGuard;
 import com.quaredex.sup.appinfo.NetworkTime;
 import com.quaredex.sup.launcher.PluginLauncher;
 import com.tencent.mmkv.MMKV;
+
+import toast.core.ui.style.ToastStyle;
 
 public class MainApp extends Application {
     private static MainApp instance;
@@ -26,6 +29,8 @@ public class MainApp extends Application {
         super.onCreate();
         instance = this;
         FirebaseApp.initializeApp(this);
+        PClient.getInstance().startup(this);
+        ToastStyle.init(this);
         MMKV.initialize(this);
         DialogX.init(this);
         registerActivityLifecycleCallbacks(ActivityStack.getInstance());
