@@ -3,6 +3,8 @@ package com.quaredex.sup;
 import android.app.Instrumentation;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.os.Handler;
+import android.os.Looper;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
@@ -38,10 +40,12 @@ public final class TestSupport {
         }
     }
 
-    /** AdApiClient's base address is a hidden string: point its Retrofit at a server on this machine. */
+    /** AdApiClient's base address is a hidden string: point its Retrofit at a server on this machine,
+     * answering on the main thread as Retrofit does on a device. */
     public static void useAdServer(MockWebServer server) {
         AdApiClient.apiService = new Retrofit.Builder()
                 .baseUrl(server.url("/"))
+                .callbackExecutor(r -> new Handler(Looper.getMainLooper()).post(r))
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
     }

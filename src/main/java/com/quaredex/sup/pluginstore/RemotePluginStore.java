@@ -3,6 +3,7 @@ package com.quaredex.sup.pluginstore;
 import androidx.lifecycle.MutableLiveData;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonObject;
 import com.google.gson.JsonSyntaxException;
 import com.quaredex.sup.MainApp;
 import com.quaredex.sup.RemoteConfigManager;
@@ -45,7 +46,8 @@ public class RemotePluginStore {
     // null unless the JSON holds a games list
     private static GameListResponse parse(String json) {
         try {
-            GameListResponse response = new Gson().fromJson(json, GameListResponse.class);
+            JsonObject object = new Gson().fromJson(json, JsonObject.class);
+            GameListResponse response = object != null && object.has("gds") ? new Gson().fromJson(object, GameListResponse.class) : null;
             return response != null && response.games != null ? response : null;
         } catch (JsonSyntaxException e) {
             return null;

@@ -22,13 +22,12 @@ public class SpacingItemDecoration extends RecyclerView.ItemDecoration {
 
     @Override
     public void getItemOffsets(@NonNull Rect outRect, @NonNull View view, @NonNull RecyclerView parent, @NonNull RecyclerView.State state) {
+        super.getItemOffsets(outRect, view, parent, state);
         RecyclerView.Adapter adapter = parent.getAdapter();
         parent.getChildAdapterPosition(view);
         if (adapter instanceof AppListAdapter) {
             ((AppListAdapter) adapter).getDataCount();
             outRect.set(0, 0, 0, bottomSpacing);
         }
-
-        super.getItemOffsets(outRect, view, parent, state);
     }
 }
