@@ -43,10 +43,14 @@ public class ViewsTest {
     }
 
     private static ShadowLegacyCanvas draw(View v, int w, int h) {
+        return draw(v, Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888));
+    }
+
+    private static ShadowLegacyCanvas draw(View v, Bitmap target) {
         return main(() -> {
-            v.measure(makeMeasureSpec(w, EXACTLY), makeMeasureSpec(h, EXACTLY));
-            v.layout(0, 0, w, h);
-            Canvas c = new Canvas(Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888));
+            v.measure(makeMeasureSpec(target.getWidth(), EXACTLY), makeMeasureSpec(target.getHeight(), EXACTLY));
+            v.layout(0, 0, target.getWidth(), target.getHeight());
+            Canvas c = new Canvas(target);
             v.draw(c);
             return Shadow.extract(c);
         });
@@ -79,7 +83,9 @@ public class ViewsTest {
 
         CornerNumView v = main(() -> new CornerNumView(ctx));
         v.setNum("1");
-        assertEquals(0xFFF44336, draw(v, 24, 16).getDrawnPathPaint(0).getColor());
+        Bitmap badge = Bitmap.createBitmap(24, 16, Bitmap.Config.ARGB_8888);
+        draw(v, badge);
+        assertEquals(0xFFF44336, badge.getPixel(2, 8));
         assertEquals(24, v.getMeasuredWidth());
         v.setMinimumWidth(24);
         v.setMinimumHeight(16);
