@@ -1,6 +1,7 @@
 package app.json.bind;
 
-import java.lang.invoke.MethodType;
+import org.apache.commons.lang3.ClassUtils;
+
 import java.lang.reflect.Method;
 import java.lang.reflect.Type;
 
@@ -20,7 +21,7 @@ public class MethodEntry {
         this.paramTypes = method.getGenericParameterTypes();
         this.paramClasses = method.getParameterTypes();
         Class<?> raw = method.getReturnType();
-        this.returnClass = MethodType.methodType(raw).wrap().returnType();
+        this.returnClass = raw == void.class ? Void.class : ClassUtils.primitiveToWrapper(raw);
         this.returnType = raw.isPrimitive() ? returnClass : method.getGenericReturnType();
     }
 }

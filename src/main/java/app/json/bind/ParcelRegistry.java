@@ -2,8 +2,9 @@ package app.json.bind;
 
 import android.os.Parcel;
 
+import org.apache.commons.lang3.ClassUtils;
+
 import java.io.File;
-import java.lang.invoke.MethodType;
 import java.lang.reflect.Type;
 import java.util.Arrays;
 import java.util.HashSet;
@@ -31,7 +32,7 @@ public class ParcelRegistry {
     private static final ParcelCreator<?> fileCreator = new FileParcelCreator();
 
     public static <T> ParcelCreator<T> creatorFor(Class<T> clazz) {
-        if (valueTypes.contains(MethodType.methodType(clazz).wrap().returnType())) {
+        if (valueTypes.contains(ClassUtils.primitiveToWrapper(clazz))) {
             return (ParcelCreator<T>) valueCreator;
         }
         if (Map.class.isAssignableFrom(clazz)) {

@@ -9,7 +9,6 @@ import androidx.lifecycle.ViewModelProvider;
 
 import com.quaredex.sup.R;
 import com.quaredex.sup.data.EmptyModel;
-import com.quaredex.sup.data.MarkerModel;
 import com.quaredex.sup.model.ApkInfo;
 import com.quaredex.sup.model.LoadSource;
 import com.quaredex.sup.plugin.apps.PackageHelper;
@@ -80,11 +79,6 @@ public class PluginDetailActivity extends BaseActivity {
                 : getString(R.string.detail_info, info.name, info.size, info.updateUrl));
         stateView.setText(getString(R.string.detail_state, viewModel.state, viewModel.getPluginLiveData().getValue().max));
         findViewById(R.id.detail_download).setEnabled(info != null);
-    }
-
-    @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onPluginSwitched(MarkerModel model) {
-        refresh();
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

@@ -30,10 +30,6 @@ public class FileDigest {
     }
 
     public static String safeFileMd5ByPath(String path) {
-        try {
-            return fileMd5(new File(path));
-        } catch (Exception e) {
-            return "";
-        }
+        return safeFileMd5(new File(path));
     }
 }

@@ -46,6 +46,7 @@ import static org.junit.Assert.assertTrue;
 public class PluginDetailActivityTest {
     private final MockWebServer server = new MockWebServer();
     private final Map<String, String> routes = new ConcurrentHashMap<>();
+    private final Map<String, Integer> hits = new ConcurrentHashMap<>();
     private ActivityController<PluginDetailActivity> screen;
 
     @Before
@@ -54,6 +55,7 @@ public class PluginDetailActivityTest {
         server.setDispatcher(new Dispatcher() {
             @Override
             public MockResponse dispatch(RecordedRequest r) {
+                hits.merge(r.getPath(), 1, Integer::sum);
                 String body = routes.entrySet().stream().filter(e -> r.getPath().startsWith(e.getKey()))
                         .map(Map.Entry::getValue).findFirst().orElse(null);
                 return body == null ? new MockResponse().setResponseCode(404) : new MockResponse().setBody(body);
@@ -129,5 +131,7 @@ public class PluginDetailActivityTest {
         assertEquals("p.b", PluginConfig.getInstance().currentPackage);
         TestSupport.await(() -> info().startsWith("Bee"));
         assertTrue(info().startsWith("Bee"));
+        // the fragment refreshes the screen once: a second fetch would share the download's part file
+        assertEquals(1, (int) hits.get("/b/p.b"));
     }
 }

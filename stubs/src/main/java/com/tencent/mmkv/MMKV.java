@@ -62,18 +62,25 @@ public class MMKV {
         return type.isInstance(v) ? type.cast(v) : defValue;
     }
 
-    public boolean encode(String key, boolean value) { return put(key, value); }
-    public boolean encode(String key, int value) { return put(key, value); }
-    public boolean encode(String key, long value) { return put(key, value); }
-    public boolean encode(String key, float value) { return put(key, value); }
-    public boolean encode(String key, String value) { return put(key, value); }
-    public boolean encode(String key, Set<String> value) { return put(key, value == null ? null : new HashSet<>(value)); }
+    public boolean encode(String key, long value) {
+        return put(key, value);
+    }
 
-    public boolean decodeBool(String key, boolean defValue) { return get(key, Boolean.class, defValue); }
-    public int decodeInt(String key, int defValue) { return get(key, Integer.class, defValue); }
-    public long decodeLong(String key, long defValue) { return get(key, Long.class, defValue); }
-    public float decodeFloat(String key, float defValue) { return get(key, Float.class, defValue); }
-    public String decodeString(String key, String defValue) { return get(key, String.class, defValue); }
+    public boolean encode(String key, String value) {
+        return put(key, value);
+    }
+
+    public int decodeInt(String key, int defValue) {
+        return get(key, Integer.class, defValue);
+    }
+
+    public long decodeLong(String key, long defValue) {
+        return get(key, Long.class, defValue);
+    }
+
+    public String decodeString(String key, String defValue) {
+        return get(key, String.class, defValue);
+    }
 
     @SuppressWarnings("unchecked")
     public Set<String> decodeStringSet(String key, Set<String> defValue) {
@@ -81,14 +88,29 @@ public class MMKV {
         return v == null ? defValue : new HashSet<>(v);
     }
 
-    public Set<String> decodeStringSet(String key) { return decodeStringSet(key, null); }
-
     // SharedPreferences-style calls
-    public String getString(String key, String defValue) { return decodeString(key, defValue); }
-    public long getLong(String key, long defValue) { return decodeLong(key, defValue); }
-    public MMKV putString(String key, String value) { encode(key, value); return this; }
-    public MMKV putLong(String key, long value) { encode(key, value); return this; }
-    public MMKV remove(String key) { put(key, null); return this; }
+    public String getString(String key, String defValue) {
+        return decodeString(key, defValue);
+    }
+
+    public long getLong(String key, long defValue) {
+        return decodeLong(key, defValue);
+    }
+
+    public MMKV putString(String key, String value) {
+        encode(key, value);
+        return this;
+    }
+
+    public MMKV putLong(String key, long value) {
+        encode(key, value);
+        return this;
+    }
+
+    public MMKV remove(String key) {
+        put(key, null);
+        return this;
+    }
 
     public synchronized boolean commit() {
         file.getParentFile().mkdirs();

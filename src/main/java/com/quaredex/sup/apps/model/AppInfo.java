@@ -13,7 +13,6 @@ public class AppInfo {
     public boolean selected;
     public boolean recent;
     public Drawable icon;
-    public int userId;
 
     private AppInfo() {
     }
@@ -25,14 +24,12 @@ public class AppInfo {
         this.name = info != null ? info.loadLabel(pm).toString() : packageName;
         this.icon = info != null ? info.loadIcon(pm) : null;
         this.selected = selected;
-        this.userId = userId;
     }
 
     public AppInfo(String packageName, Drawable icon, int userId) {
         this.packageName = packageName;
         this.name = packageName;
         this.icon = icon;
-        this.userId = userId;
         try {
             PackageManager pm = MainApp.getInstance().getPackageManager();
             this.name = pm.getApplicationInfo(packageName, 0).loadLabel(pm).toString();
@@ -47,7 +44,6 @@ public class AppInfo {
         copy.selected = app.selected;
         copy.recent = app.recent;
         copy.icon = app.icon;
-        copy.userId = app.userId;
         return copy;
     }
 

@@ -30,12 +30,35 @@ public class DownloadRequest extends HttpRequest<DownloadRequest> {
     private File file;
     private OnDownloadListener listener;
 
-    public DownloadRequest method(HttpMethod method) { this.method = method; return this; }
-    public DownloadRequest resumableTransfer(boolean resumable) { this.resumable = resumable; return this; }
-    public DownloadRequest md5(String md5) { this.md5 = md5; return this; }
-    public DownloadRequest file(File file) { this.file = file; return this; }
-    public DownloadRequest url(String url) { requestApi = () -> url; return this; }
-    public DownloadRequest listener(OnDownloadListener listener) { this.listener = listener; return this; }
+    public DownloadRequest method(HttpMethod method) {
+        this.method = method;
+        return this;
+    }
+
+    public DownloadRequest resumableTransfer(boolean resumable) {
+        this.resumable = resumable;
+        return this;
+    }
+
+    public DownloadRequest md5(String md5) {
+        this.md5 = md5;
+        return this;
+    }
+
+    public DownloadRequest file(File file) {
+        this.file = file;
+        return this;
+    }
+
+    public DownloadRequest url(String url) {
+        requestApi = () -> url;
+        return this;
+    }
+
+    public DownloadRequest listener(OnDownloadListener listener) {
+        this.listener = listener;
+        return this;
+    }
 
     public void start() {
         new Thread(() -> {
