@@ -8,6 +8,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import org.apache.commons.lang3.ClassUtils;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -35,7 +36,7 @@ public class BindRegistry {
             return converters.get(Array.class);
         }
 
-        if (tile.isPrimitive()) {
+        if (tile.isPrimitive() || ClassUtils.isPrimitiveWrapper(tile)) {
             return primitiveConverter;
         }
 
@@ -75,7 +76,7 @@ public class BindRegistry {
 			return null;
 		}
 		JsonNode json = new JsonNode();
-		converterFor(object.getClass()).write(json, object, type, rawClass(type));
+		converterFor(type).write(json, object, type, rawClass(type));
 		if (json.raw() == null) {
 			return null;
 		}

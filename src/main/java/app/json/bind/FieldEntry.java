@@ -17,13 +17,14 @@ public class FieldEntry {
 		this.name = named != null ? named.value() : field.getName();
 	}
 
-	public void set(Object object, Object value) {
+	public void set(Object object, Object value) throws BindException {
 		try {
 			if (!field.isAccessible()) {
 				field.setAccessible(true);
 			}
 			field.set(object, value);
 		} catch (Throwable e) {
+			throw new BindException(e + " for " + name);
 		}
 
 	}

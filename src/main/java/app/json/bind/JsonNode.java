@@ -7,6 +7,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
+import org.apache.commons.lang3.ClassUtils;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -100,6 +101,9 @@ public class JsonNode {
 
     @Override
     public void write(JsonNode node, Object[] objects, Type type, Class<Object[]> aClass) throws BindException {
+      if(objects == null)
+        return;
+
       Type param = aClass.getComponentType();
 
       if(param == null) {
@@ -311,10 +315,10 @@ public class JsonNode {
   public static class PrimitiveConverter implements BindRegistry.Converter {
     @Override
     public void write(JsonNode node, Object value, Type type, Class clazz) {
-      if (clazz.isPrimitive()) {
+      if (clazz.isPrimitive() || ClassUtils.isPrimitiveWrapper(clazz)) {
         // ignore
       } else if (clazz == String.class) {
-        value = String.valueOf(value);
+        value = value == null ? null : String.valueOf(value);
       } else {
         return;
       }
@@ -324,13 +328,31 @@ public class JsonNode {
 
     @Override
     public Object read(JsonNode node, Type type, Class clazz) {
-      if (clazz.isPrimitive()) {
-        return JsonNode.getValue(node);
+      if (JSONObject.NULL.equals(JsonNode.getValue(node))) {
+        return null;
+      }
+      if (clazz.isPrimitive() || ClassUtils.isPrimitiveWrapper(clazz)) {
+        return toType(JsonNode.getValue(node), ClassUtils.primitiveToWrapper(clazz));
       } else if (clazz == String.class) {
         return String.valueOf(JsonNode.getValue(node));
       } else {
         return null;
       }
+    }
+
+    // JSON keeps a number as Integer, Long or Double: give the field's own type
+    private static Object toType(Object value, Class<?> boxed) {
+      if (!(value instanceof Number) || boxed.isInstance(value)) {
+        return value;
+      }
+      Number number = (Number) value;
+      if (boxed == Integer.class) return number.intValue();
+      if (boxed == Long.class) return number.longValue();
+      if (boxed == Float.class) return number.floatValue();
+      if (boxed == Double.class) return number.doubleValue();
+      if (boxed == Short.class) return number.shortValue();
+      if (boxed == Byte.class) return number.byteValue();
+      return value;
     }
   }
 }

@@ -11,9 +11,7 @@ public class MapParcelCreator implements ParcelCreator<Map<?, ?>> {
     @Override
     public void writeTo(Parcel out, Map<?, ?> object, Type type, Class<Map<?, ?>> clazz) throws Exception {
 
-	ParameterizedType pType = (ParameterizedType) type;
-
-	Type[] types = pType.getActualTypeArguments();
+	Type[] types = type instanceof ParameterizedType ? ((ParameterizedType) type).getActualTypeArguments() : new Type[0];
 
 	if (types.length == 0) {
 	    out.writeMap(object);
@@ -24,25 +22,23 @@ public class MapParcelCreator implements ParcelCreator<Map<?, ?>> {
 	    out.writeInt(-1);
 	} else {
 	    out.writeInt(object.size());
-	    ParcelCreator<Object> keyCreator = ParcelRegistry.creatorFor((Class<Object>) types[0]);
-	    ParcelCreator<Object> valCreator = ParcelRegistry.creatorFor((Class<Object>) types[1]);
+	    ParcelCreator<Object> keyCreator = ParcelRegistry.creatorFor((Class<Object>) BindRegistry.rawClass(types[0]));
+	    ParcelCreator<Object> valCreator = ParcelRegistry.creatorFor((Class<Object>) BindRegistry.rawClass(types[1]));
 
 	    if (keyCreator == null || valCreator == null) {
 		throw new RuntimeException("not found creator for " + String.valueOf(types[0]) + " " + String.valueOf(types[1]));
 	    }
 
 	    for (Map.Entry<?, ?> entry : object.entrySet()) {
-		keyCreator.writeTo(out, entry.getKey(), types[0], (Class<Object>) types[0]);
-		valCreator.writeTo(out, entry.getValue(), types[1], (Class<Object>) types[1]);
+		keyCreator.writeTo(out, entry.getKey(), types[0], (Class<Object>) BindRegistry.rawClass(types[0]));
+		valCreator.writeTo(out, entry.getValue(), types[1], (Class<Object>) BindRegistry.rawClass(types[1]));
 	    }
 	}
     }
 
     @Override
     public Map<?, ?> readFrom(Parcel in, Type type, Class<Map<?, ?>> clazz) throws Exception {
-	ParameterizedType pType = (ParameterizedType) type;
-
-	Type[] types = pType.getActualTypeArguments();
+	Type[] types = type instanceof ParameterizedType ? ((ParameterizedType) type).getActualTypeArguments() : new Type[0];
 	if (types.length == 0) {
 	    return in.readHashMap(getClass().getClassLoader());
 	}
@@ -53,15 +49,15 @@ public class MapParcelCreator implements ParcelCreator<Map<?, ?>> {
 	    return null;
 	} else {
 	    Map result = new HashMap(size);
-	    ParcelCreator<Object> keyCreator = ParcelRegistry.creatorFor((Class<Object>) types[0]);
-	    ParcelCreator<Object> valCreator = ParcelRegistry.creatorFor((Class<Object>) types[1]);
+	    ParcelCreator<Object> keyCreator = ParcelRegistry.creatorFor((Class<Object>) BindRegistry.rawClass(types[0]));
+	    ParcelCreator<Object> valCreator = ParcelRegistry.creatorFor((Class<Object>) BindRegistry.rawClass(types[1]));
 
 	    if (keyCreator == null || valCreator == null) {
 		throw new RuntimeException("not found creator for " + String.valueOf(types[0]));
 	    }
 	    for (int i = 0; i < size; i++) {
-		result.put(keyCreator.readFrom(in, types[0], (Class<Object>) types[0]),
-			   valCreator.readFrom(in, types[1], (Class<Object>) types[1]));
+		result.put(keyCreator.readFrom(in, types[0], (Class<Object>) BindRegistry.rawClass(types[0])),
+			   valCreator.readFrom(in, types[1], (Class<Object>) BindRegistry.rawClass(types[1])));
 	    }
 	    return result;
 	}

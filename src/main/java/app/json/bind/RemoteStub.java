@@ -6,13 +6,16 @@ import android.os.IInterface;
 import android.os.Parcel;
 import android.os.RemoteException;
 
+import java.lang.ref.WeakReference;
+import java.lang.reflect.InvocationTargetException;
 import java.util.WeakHashMap;
 
 public class RemoteStub extends Binder implements IInterface {
   private final Object target;
   private final MemberIndex index;
-  private static final WeakHashMap<Object, RemoteStub> stubs =
-    new WeakHashMap<Object, RemoteStub>();
+  // the stub holds its target, so the map holds the stub weakly: else no key is ever cleared
+  private static final WeakHashMap<Object, WeakReference<RemoteStub>> stubs =
+    new WeakHashMap<Object, WeakReference<RemoteStub>>();
 
   private RemoteStub(Object target, Class<?> clazz) {
     this.target = target;
@@ -25,10 +28,10 @@ public class RemoteStub extends Binder implements IInterface {
       return null;
     }
     synchronized (stubs) {
-      RemoteStub remoteStub = stubs.get(target);
+      RemoteStub remoteStub = (RemoteStub) lookup(target);
       if (remoteStub == null) {
         remoteStub = new RemoteStub(target, clazz);
-        stubs.put(target, remoteStub);
+        stubs.put(target, new WeakReference<RemoteStub>(remoteStub));
       }
       return remoteStub;
     }
@@ -36,7 +39,8 @@ public class RemoteStub extends Binder implements IInterface {
 
   public static Binder lookup(Object target) {
     synchronized (stubs) {
-      return stubs.get(target);
+      WeakReference<RemoteStub> ref = stubs.get(target);
+      return ref == null ? null : ref.get();
     }
   }
 
@@ -73,6 +77,9 @@ public class RemoteStub extends Binder implements IInterface {
             ParcelCreator c = ParcelRegistry.creatorFor(method.returnClass);
             c.writeTo(reply, ret, method.returnType, method.returnClass);
           }
+        } catch (InvocationTargetException e) {
+          // the target's own exception, as the caller's readException() knows it
+          reply.writeException(e.getCause() instanceof Exception ? (Exception) e.getCause() : e);
         } catch (Exception e) {
           reply.writeException(e);
         }

@@ -15,6 +15,7 @@ import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.ParameterizedType;
 import java.lang.reflect.Type;
+import java.lang.reflect.TypeVariable;
 
 @SuppressWarnings("unchecked")
 public class ReflectHelper {
@@ -214,7 +215,13 @@ public class ReflectHelper {
         Type type = o.getClass().getGenericSuperclass();
         if (type instanceof ParameterizedType) {
             Type[] params = ((ParameterizedType) type).getActualTypeArguments();
-            return (Class<?>) params[0];
+            Type arg = params[0];
+            // a generic argument stands for its raw class, a type variable for its bound
+            while (!(arg instanceof Class)) {
+                arg = arg instanceof ParameterizedType ? ((ParameterizedType) arg).getRawType()
+                        : ((TypeVariable<?>) arg).getBounds()[0];
+            }
+            return (Class<?>) arg;
         } else {
             return (Class<?>) type;
         }

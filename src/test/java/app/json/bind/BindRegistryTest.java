@@ -6,7 +6,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.lang.reflect.Type;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
@@ -33,6 +32,17 @@ public class BindRegistryTest {
         public Map<String, Item> byId;
         public transient String skip = "t";
         public static String shared = "s";
+    }
+
+    public static class Values {
+        public Integer boxed;
+        public Long total;
+        public float ratio;
+        public List<Boolean> flags;
+        public Map<String, Integer> counts;
+        public String[] names;
+        public Item[] none;
+        public String missing;
     }
 
     private static Item item(String id, int n) {
@@ -75,10 +85,37 @@ public class BindRegistryTest {
     @Test
     public void topLevelListAndBadInput() throws Exception {
         Type t = Bean.class.getField("tags").getGenericType();
-        String json = BindRegistry.toJson(new ArrayList<>(Arrays.asList("a", "b")), t);
+        String json = BindRegistry.toJson(Arrays.asList("a", "b"), t);
         assertEquals(Arrays.asList("a", "b"), BindRegistry.fromJson(json, t));
         for (String bad : new String[]{"{bad", "{\"byId\":[1]}", "{\"tags\":{}}"}) {
             assertThrows(BindException.class, () -> BindRegistry.fromJson(bad, Bean.class));
         }
+    }
+
+    @Test
+    public void boxedNumbersFloatsAndNullsRoundTrip() throws Exception {
+        Values v = new Values();
+        v.boxed = 7;
+        v.total = 5L;
+        v.ratio = 1.5f;
+        v.flags = Arrays.asList(true, false);
+        v.counts = new HashMap<>();
+        v.counts.put("k", 2);
+        v.names = new String[]{"a", "b"};
+        String json = BindRegistry.toJson(v, Values.class);
+        JSONObject o = new JSONObject(json);
+        assertEquals(7, o.getInt("boxed"));
+        assertFalse(o.has("missing") || o.has("none"));
+
+        Values r = BindRegistry.fromJson(json, Values.class);
+        assertEquals((Integer) 7, r.boxed);
+        assertEquals((Long) 5L, r.total);
+        assertEquals(1.5f, r.ratio, 0);
+        assertEquals(v.flags, r.flags);
+        assertEquals(v.counts, r.counts);
+        assertArrayEquals(v.names, r.names);
+        assertNull(r.missing);
+        assertNull(BindRegistry.<Values>fromJson("{\"missing\":null}", Values.class).missing);
+        assertThrows(BindException.class, () -> BindRegistry.fromJson("{\"ratio\":\"x\"}", Values.class));
     }
 }

@@ -9,6 +9,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
+import java.lang.ref.WeakReference;
 import java.lang.reflect.Method;
 import java.util.Collections;
 import java.util.Map;
@@ -30,6 +31,10 @@ public class RemoteStubTest {
         public int size(Map<String, Integer> m, int add) { return m.size() + add; }
 
         public void ping() { pings++; }
+
+        public void fail(String why) { throw new IllegalStateException(why); }
+
+        public int deep(Map<String, Map<String, Integer>> m, Map raw) { return m.get("a").get("b") + raw.size(); }
     }
 
     private static Parcel send(Binder b, String name, Method m, boolean handled, Object... args) throws Exception {
@@ -82,5 +87,27 @@ public class RemoteStubTest {
 
         reply = send(b, "count", size, true, Collections.emptyMap(), null);
         assertThrows(IllegalArgumentException.class, reply::readException);
+
+        reply = send(b, "fail", method("fail"), true, "no");
+        assertEquals("no", assertThrows(IllegalStateException.class, reply::readException).getMessage());
+
+        Method deep = method("deep");
+        reply = send(b, "deep", deep, true, Collections.singletonMap("a", Collections.singletonMap("b", 4)),
+                Collections.singletonMap("c", "d"));
+        reply.readException();
+        assertEquals((Object) 5, ParcelRegistry.creatorFor(int.class).readFrom(reply, int.class, int.class));
+    }
+
+    @Test
+    public void stubsDoNotKeepTheirTargets() throws Exception {
+        Svc svc = new Svc();
+        RemoteStub.of(svc, Svc.class);
+        WeakReference<Svc> ref = new WeakReference<>(svc);
+        svc = null;
+        for (int i = 0; i < 50 && ref.get() != null; i++) {
+            System.gc();
+            Thread.sleep(10);
+        }
+        assertNull(ref.get());
     }
 }
