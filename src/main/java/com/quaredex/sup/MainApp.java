@@ -48,6 +48,10 @@ public class MainApp extends Application {
         handler.postDelayed(runnable, delayMillis);
     }
 
+    public void removeCallbacks(Runnable runnable) {
+        handler.removeCallbacks(runnable);
+    }
+
     public void runOnMain(Runnable runnable) {
         if (Looper.myLooper() == Looper.getMainLooper()) {
             runnable.run();

@@ -87,6 +87,7 @@ public class MainActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         EventBus.getDefault().unregister(this);
+        AdManager.getInstance().unbindBanner(findViewById(R.id.main_banner));
         super.onDestroy();
     }
 }

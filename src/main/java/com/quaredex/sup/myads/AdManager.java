@@ -230,6 +230,12 @@ public class AdManager {
         }
     }
 
+    public void unbindBanner(Banner banner2) {
+        if (banner == banner2) {
+            banner = null;
+        }
+    }
+
     public void loadCachedAds() {
         try {
             cachedJson = NativeKeyValueStore.getString(StringDecoder.decode(new byte[]{}, new byte[]{}), "");

@@ -8,7 +8,7 @@ public class ItemDelegateList<T> {
     SparseArrayCompat<ItemDelegate<T>> delegates = new SparseArrayCompat<>();
 
     public ItemDelegateList<T> add(ItemDelegate<T> delegate) {
-        int viewType = delegates.size();
+        int viewType = delegates.size() == 0 ? 0 : delegates.keyAt(delegates.size() - 1) + 1;
         if (delegate != null) {
             delegates.put(viewType, delegate);
         }

@@ -21,6 +21,7 @@ public class HighlightRippleButton extends AppCompatButton {
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.HighlightRippleButton);
         contentDrawable = a.getDrawable(0);
         cornerRadius = a.getDimension(1, 0);
+        a.recycle();
         if (contentDrawable != null) {
             RippleDrawable rippleDrawable = (RippleDrawable) context.getDrawable(R.drawable.ripple_content);
             rippleDrawable.setDrawableByLayerId(R.id.ripple_content_layer, contentDrawable);

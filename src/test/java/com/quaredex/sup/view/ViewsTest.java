@@ -112,6 +112,13 @@ public class ViewsTest {
         assertEquals(2, f[Matrix.MTRANS_X], 0);
         assertEquals(0xff00ff00, border.paint.getColor());
         assertEquals(2, border.paint.getStrokeWidth(), 0);
+
+        // a shape without a size of its own, as a colour
+        GradientDrawable shape = new GradientDrawable();
+        shape.setColor(Color.RED);
+        RoundCornerImageView v = main(() -> new RoundCornerImageView(ctx));
+        main(() -> { v.setImageDrawable(shape); return null; });
+        assertNotNull(draw(v, 20, 20).getDrawnRoundRect(0).paint.getShader());
     }
 
     @Test

@@ -249,9 +249,9 @@ public class CloneAppActivity extends BaseActivity implements View.OnClickListen
         RemotePluginStore.loadCachedList(pluginData);
         for (com.quaredex.sup.model.AppInfo pluginInfo : pluginData.getValue()) {
             hashSet.add(pluginInfo.packageName);
-            for (String str : PackageHelper.packages) {
-                hashSet.add(str);
-            }
+        }
+        for (String str : PackageHelper.packages) {
+            hashSet.add(str);
         }
         for (AppEntry appEntry : PluginListStore.getPluginList()) {
             this.clonedPackages.add(appEntry.packageName);
@@ -331,5 +331,6 @@ public class CloneAppActivity extends BaseActivity implements View.OnClickListen
     protected void onDestroy() {
         super.onDestroy();
         this.appMap.clear();
+        dismissLoading();
     }
 }

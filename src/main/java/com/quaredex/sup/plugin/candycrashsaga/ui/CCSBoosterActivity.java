@@ -83,6 +83,7 @@ public class CCSBoosterActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        MainApp.getInstance().runOnMain(refreshTask);
+        MainApp.getInstance().removeCallbacks(refreshTask);
+        org.greenrobot.eventbus.EventBus.getDefault().unregister(this);
     }
 }

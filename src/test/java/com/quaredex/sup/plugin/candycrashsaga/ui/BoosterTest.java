@@ -2,6 +2,7 @@ package com.quaredex.sup.plugin.candycrashsaga.ui;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -17,16 +18,19 @@ import com.quaredex.sup.plugin.limits.PlayLimits;
 import com.tencent.mmkv.MMKV;
 import com.youth.banner.Banner;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowSystemClock;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -103,5 +107,18 @@ public class BoosterTest {
         assertEquals(PlayLimits.maxQuota() - 1, near[1]);
         TestSupport.await(() -> QuotaManager.getInstance().getCount(near[0]) != near[1]);
         assertEquals(PlayLimits.maxQuota(), QuotaManager.getInstance().getCount(near[0]));
+    }
+
+    @Test
+    public void closedScreenStopsItsCountdown() {
+        ActivityController<?>[] c = new ActivityController<?>[1];
+        TestSupport.onMain(() -> c[0] = Robolectric.buildActivity(CCSBoosterActivity.class).setup());
+        Activity booster = (Activity) c[0].get();
+        TextView countdown = booster.findViewById(R.id.booster_countdown);
+        TestSupport.onMain(() -> c[0].pause().stop().destroy());
+        TestSupport.onMain(() -> countdown.setText("closed"));
+        advance(31_000);
+        assertEquals("closed", countdown.getText().toString());
+        assertFalse(EventBus.getDefault().isRegistered(booster));
     }
 }
