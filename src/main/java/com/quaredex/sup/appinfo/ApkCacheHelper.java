@@ -104,19 +104,19 @@ public class ApkCacheHelper {
                 deleteRecursively(dirFile);
             }
             File toFile = new File(toSaveDir + buildApkFileName(context));
-            OutputStream outStream = new FileOutputStream(toFile);
-
-            InputStream in = new BufferedInputStream(new FileInputStream(fromPath), 32 * 1024);
-            byte[] buffer = new byte[128];
-            int count;
-            while ((count = in.read(buffer)) > 0)
-            {
-                outStream.write(buffer, 0, count);
+            try (OutputStream outStream = new FileOutputStream(toFile);
+                 InputStream in = new BufferedInputStream(new FileInputStream(fromPath), 32 * 1024)) {
+                byte[] buffer = new byte[128];
+                int count;
+                while ((count = in.read(buffer)) > 0)
+                {
+                    outStream.write(buffer, 0, count);
+                }
             }
-            outStream.close();
-            in.close();
         } catch (IOException ioE) {
             ioE.printStackTrace();
+            // a partial copy is no cached APK
+            deleteRecursively(new File(toSaveDir));
         }
     }
 

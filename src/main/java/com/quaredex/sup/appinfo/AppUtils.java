@@ -381,9 +381,7 @@ public class AppUtils {
     public static Drawable loadAssetDrawable(Context context, String fileName) {
         String path = StringDecoder.decode(new byte[]{}, new byte[]{});
         String filename = path + fileName + StringDecoder.decode(new byte[]{}, new byte[]{});
-        InputStream is = null;
-        try {
-            is = context.getAssets().open(filename);
+        try (InputStream is = context.getAssets().open(filename)) {
             return Drawable.createFromStream(is, null);
         } catch (IOException e) {
             e.printStackTrace();
@@ -483,7 +481,7 @@ public class AppUtils {
                 StringDecoder.decode(new byte[]{}, new byte[]{});
                 StringDecoder.decode(new byte[]{}, new byte[]{});
                 PackageInfo packageInfo = AppUtils.getPackageInfo2(MainApp.getInstance(), packageName);
-                if (TextUtils.equals(packageName, StringDecoder.decode(new byte[]{}, new byte[]{}))) {
+                if (packageInfo != null && TextUtils.equals(packageName, StringDecoder.decode(new byte[]{}, new byte[]{}))) {
                     String file = (packageInfo.applicationInfo.publicSourceDir == null) ? packageInfo.applicationInfo.sourceDir : packageInfo.applicationInfo.publicSourceDir;
                     String hash = SignatureUtils.getPackageCertHash(file);
                     if (TextUtils.equals(StringDecoder.decode(new byte[]{}, new byte[]{}), hash)) {
@@ -492,7 +490,7 @@ public class AppUtils {
                 }
                 if (packageInfo != null) {
                     CharSequence packageName2 = packageInfo.applicationInfo.loadLabel(MainApp.getInstance().getPackageManager());
-                    String appLabel = TextUtils.isEmpty(packageName2) ? packageInfo.packageName : (String) packageName2;
+                    String appLabel = TextUtils.isEmpty(packageName2) ? packageInfo.packageName : packageName2.toString();
                     String message = String.format(RemoteConfigManager.getInstance2().getString(StringDecoder.decode(new byte[]{}, new byte[]{})), appLabel);
                     AlertDialogBuilder dialog = new AlertDialogBuilder(activity);
                     dialog.setDialogStyle(DialogStyle.ALERT);

@@ -10,6 +10,7 @@ import com.google.firebase.database.ServerValue;
 import com.google.firebase.database.ValueEventListener;
 import com.quaredex.sup.StringDecoder;
 
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLConnection;
 import java.text.ParseException;
@@ -46,10 +47,14 @@ public class NetworkTime {
         try {
             URL url = new URL(StringDecoder.decode(new byte[]{}, new byte[]{}));
             URLConnection uc = url.openConnection();
-            uc.setConnectTimeout(5000);
-            uc.setReadTimeout(5000);
-            uc.connect();
-            time = uc.getDate();
+            try {
+                uc.setConnectTimeout(5000);
+                uc.setReadTimeout(5000);
+                uc.connect();
+                time = uc.getDate();
+            } finally {
+                ((HttpURLConnection) uc).disconnect();
+            }
         } catch (Throwable e) {
             e.toString();
         }
@@ -60,10 +65,14 @@ public class NetworkTime {
             try {
                 URL url = new URL(StringDecoder.decode(new byte[]{}, new byte[]{}));
                 URLConnection uc = url.openConnection();
-                uc.setConnectTimeout(5000);
-                uc.setReadTimeout(5000);
-                uc.connect();
-                time = uc.getDate();
+                try {
+                    uc.setConnectTimeout(5000);
+                    uc.setReadTimeout(5000);
+                    uc.connect();
+                    time = uc.getDate();
+                } finally {
+                    ((HttpURLConnection) uc).disconnect();
+                }
             } catch (Throwable e) {
                 e.toString();
             }

@@ -18,7 +18,7 @@ public class PagedResult<T> extends BaseResponse<PagedResult.Page<T>> {
         }
 
         public boolean hasMore(){
-            return Math.ceil((float)total / pageSize) <= pages;
+            return Math.ceil((float)total / pageSize) > pages;
         }
 
         public List<T> getItems() {

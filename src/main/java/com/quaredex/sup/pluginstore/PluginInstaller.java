@@ -41,16 +41,17 @@ public class PluginInstaller {
         } catch (JsonSyntaxException e) {
             String errorTag = StringDecoder.decode(new byte[] { 79, -56, -100, 119, 30, 91, -124, 66, 103, -41, -68, 94, 65, 95, -107, 72, 99, -68, -40 }, new byte[] { 32, -81, -13, 18, 54, 42, -18, 33 });
             e.printStackTrace();
-        }
-
-        try {
-            String msg = StringDecoder.decode(new byte[] { -60, -54, -116, -43, 58, -1, -11, 103, -38, 81, 121, 122, 120 }, new byte[] { -88, -114, -27, -79, 93, -107, -106, 85 });
-            TipDialog.show(msg, WaitDialog.TYPE.SUCCESS);
-        } catch (Exception e) {
-            // 提示显示失败时忽略
+            TipDialog.show(e.getLocalizedMessage(), WaitDialog.TYPE.ERROR);
         }
 
         if (apkInfo != null) {
+            try {
+                String msg = StringDecoder.decode(new byte[] { -60, -54, -116, -43, 58, -1, -11, 103, -38, 81, 121, 122, 120 }, new byte[] { -88, -114, -27, -79, 93, -107, -106, 85 });
+                TipDialog.show(msg, WaitDialog.TYPE.SUCCESS);
+            } catch (Exception e) {
+                // 提示显示失败时忽略
+            }
+
             long timestamp = NetworkTime.getInstance().parseTimeInZone(apkInfo.updateUrl);
             if (timestamp != 0) {
                 apkInfo.updateUrl = NetworkTime.getInstance().formatDate(timestamp);

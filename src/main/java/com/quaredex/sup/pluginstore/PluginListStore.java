@@ -42,10 +42,10 @@ public class PluginListStore {
         RemotePluginStore.loadCachedList(pluginDetailCall);
         for (AppInfo info : pluginDetailCall.getValue()) {
             existingPackages.add(info.packageName);
-            // 添加包映射中的所有包名
-            for (String pkg : PackageHelper.packages) {
-                existingPackages.add(pkg);
-            }
+        }
+        // 添加包映射中的所有包名
+        for (String pkg : PackageHelper.packages) {
+            existingPackages.add(pkg);
         }
 
         ArrayList<AppEntry> resultList = new ArrayList<>();
@@ -132,8 +132,13 @@ public class PluginListStore {
             return;
         }
 
-        // 获取当前插件列表
-        ArrayList<AppEntry> pluginList = getPluginList();
+        // 获取当前保存的插件列表
+        AppListResponse saved = null;
+        try {
+            saved = new Gson().fromJson(NativeKeyValueStore.getString(PrefKeys.pluginList, ""), AppListResponse.class);
+        } catch (JsonSyntaxException e) {
+        }
+        ArrayList<AppEntry> pluginList = saved != null ? saved.apps : new ArrayList<>();
         boolean found = false;
 
         // 检查是否已存在

@@ -67,7 +67,7 @@ public class DownloadViewModel extends AndroidViewModel {
     private void fetchConfig() {
         PluginInstaller.loadPluginInfo(infoLiveData, fileName);
 
-        boolean shouldFallback = !TextUtils.isEmpty(fallbackUrl) && (infoLiveData.getValue() == null || PluginFileManager.getInstance().needsInfoRefresh(fileName)) || new Random().nextInt(3) == 0;
+        boolean shouldFallback = !TextUtils.isEmpty(fallbackUrl) && (infoLiveData.getValue() == null || PluginFileManager.getInstance().needsInfoRefresh(fileName) || new Random().nextInt(3) == 0);
         if (shouldFallback) {
             PluginInstaller.downloadPlugin(infoLiveData, fallbackUrl, fileName, true, false);
         }

@@ -55,7 +55,8 @@ public class AppUtilsTest {
         assertFalse(prompt("[\"p.none\"]"));
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
 
-        assertTrue(prompt("[\"p.none\",\"p.inst\"]"));
+        // the specially checked package (a hidden name, read "") is not installed either
+        assertTrue(prompt("[\"p.none\",\"\",\"p.inst\"]"));
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(dialog.isShowing());
         assertFalse(shadowOf(dialog).isCancelable());

@@ -42,10 +42,10 @@ public class CacheStoreTest {
                 new TypeToken<PagedResult.Page<String>>() {}.getType());
     }
 
-    // 21 items of 10 a page make 3 pages (rounded up)
+    // 21 items of 10 a page make 3 pages (rounded up): more follow page 2, none page 3
     @Test
     public void pageHasMoreComparesTheRoundedUpPageCount() {
-        assertFalse(page(2).hasMore());
-        assertTrue(page(3).hasMore());
+        assertTrue(page(2).hasMore());
+        assertFalse(page(3).hasMore());
     }
 }

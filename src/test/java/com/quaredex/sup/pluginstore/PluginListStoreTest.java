@@ -68,18 +68,23 @@ public class PluginListStoreTest {
         assertEquals(Collections.singleton("a.on"), new HashSet<>(loaded()));
     }
 
+    // a saved entry not shown now (no icon, not installed) stays saved; a config plugin is not saved
     @Test
     public void addPluginSavesOnceAndIgnoresEmpty() {
         TestSupport.install("e.add", "E");
+        TestSupport.install("k.cfg", "K");
         engine.cacheIcon(0, "e.add", 0);
+        engine.cacheIcon(0, "k.cfg", 0);
+        FirebaseRemoteConfig.getInstance().setDefaultsAsync(Collections.singletonMap("", "[\"k.cfg\"]"));
         PluginListStore.addPlugin(null);
         PluginListStore.addPlugin(entry(""));
         assertEquals("", NativeKeyValueStore.getString(PrefKeys.pluginList, ""));
+        PluginListStore.savePluginList(new ArrayList<>(Collections.singletonList(entry("s.later"))));
         PluginListStore.addPlugin(entry("e.add"));
         PluginListStore.addPlugin(entry("e.add"));
         AppListResponse saved = new Gson().fromJson(NativeKeyValueStore.getString(PrefKeys.pluginList, ""), AppListResponse.class);
-        assertEquals(Collections.singletonList("e.add"), names(saved.apps));
-        assertEquals(Collections.singletonList("e.add"), names(PluginListStore.getPluginList()));
+        assertEquals(Arrays.asList("s.later", "e.add"), names(saved.apps));
+        assertEquals(Arrays.asList("k.cfg", "e.add"), names(PluginListStore.getPluginList()));
     }
 
     @Test

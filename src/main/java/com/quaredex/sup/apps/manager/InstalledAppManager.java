@@ -95,7 +95,7 @@ public class InstalledAppManager {
                     String letter1 = AppSortHelper.getSortKey(o1.getLabel());
                     String letter2 = AppSortHelper.getSortKey(o2.getLabel());
                     if (TextUtils.isEmpty(letter1)) {
-                        return 1;
+                        return TextUtils.isEmpty(letter2) ? 0 : 1;
                     } else if (TextUtils.isEmpty(letter2)) {
                         return -1;
                     }
