@@ -36,7 +36,7 @@ public class BindRegistry {
             return converters.get(Array.class);
         }
 
-        if (tile.isPrimitive() || ClassUtils.isPrimitiveWrapper(tile)) {
+        if (ClassUtils.isPrimitiveOrWrapper(tile)) {
             return primitiveConverter;
         }
 

@@ -315,7 +315,7 @@ public class JsonNode {
   public static class PrimitiveConverter implements BindRegistry.Converter {
     @Override
     public void write(JsonNode node, Object value, Type type, Class clazz) {
-      if (clazz.isPrimitive() || ClassUtils.isPrimitiveWrapper(clazz)) {
+      if (ClassUtils.isPrimitiveOrWrapper(clazz)) {
         // ignore
       } else if (clazz == String.class) {
         value = value == null ? null : String.valueOf(value);
@@ -331,7 +331,7 @@ public class JsonNode {
       if (JSONObject.NULL.equals(JsonNode.getValue(node))) {
         return null;
       }
-      if (clazz.isPrimitive() || ClassUtils.isPrimitiveWrapper(clazz)) {
+      if (ClassUtils.isPrimitiveOrWrapper(clazz)) {
         return toType(JsonNode.getValue(node), ClassUtils.primitiveToWrapper(clazz));
       } else if (clazz == String.class) {
         return String.valueOf(JsonNode.getValue(node));

@@ -22,16 +22,17 @@ public class MapParcelCreator implements ParcelCreator<Map<?, ?>> {
 	    out.writeInt(-1);
 	} else {
 	    out.writeInt(object.size());
-	    ParcelCreator<Object> keyCreator = ParcelRegistry.creatorFor((Class<Object>) BindRegistry.rawClass(types[0]));
-	    ParcelCreator<Object> valCreator = ParcelRegistry.creatorFor((Class<Object>) BindRegistry.rawClass(types[1]));
+	    Class<Object> keyClass = BindRegistry.rawClass(types[0]), valClass = BindRegistry.rawClass(types[1]);
+	    ParcelCreator<Object> keyCreator = ParcelRegistry.creatorFor(keyClass);
+	    ParcelCreator<Object> valCreator = ParcelRegistry.creatorFor(valClass);
 
 	    if (keyCreator == null || valCreator == null) {
 		throw new RuntimeException("not found creator for " + String.valueOf(types[0]) + " " + String.valueOf(types[1]));
 	    }
 
 	    for (Map.Entry<?, ?> entry : object.entrySet()) {
-		keyCreator.writeTo(out, entry.getKey(), types[0], (Class<Object>) BindRegistry.rawClass(types[0]));
-		valCreator.writeTo(out, entry.getValue(), types[1], (Class<Object>) BindRegistry.rawClass(types[1]));
+		keyCreator.writeTo(out, entry.getKey(), types[0], keyClass);
+		valCreator.writeTo(out, entry.getValue(), types[1], valClass);
 	    }
 	}
     }
@@ -49,15 +50,16 @@ public class MapParcelCreator implements ParcelCreator<Map<?, ?>> {
 	    return null;
 	} else {
 	    Map result = new HashMap(size);
-	    ParcelCreator<Object> keyCreator = ParcelRegistry.creatorFor((Class<Object>) BindRegistry.rawClass(types[0]));
-	    ParcelCreator<Object> valCreator = ParcelRegistry.creatorFor((Class<Object>) BindRegistry.rawClass(types[1]));
+	    Class<Object> keyClass = BindRegistry.rawClass(types[0]), valClass = BindRegistry.rawClass(types[1]);
+	    ParcelCreator<Object> keyCreator = ParcelRegistry.creatorFor(keyClass);
+	    ParcelCreator<Object> valCreator = ParcelRegistry.creatorFor(valClass);
 
 	    if (keyCreator == null || valCreator == null) {
 		throw new RuntimeException("not found creator for " + String.valueOf(types[0]));
 	    }
 	    for (int i = 0; i < size; i++) {
-		result.put(keyCreator.readFrom(in, types[0], (Class<Object>) BindRegistry.rawClass(types[0])),
-			   valCreator.readFrom(in, types[1], (Class<Object>) BindRegistry.rawClass(types[1])));
+		result.put(keyCreator.readFrom(in, types[0], keyClass),
+			   valCreator.readFrom(in, types[1], valClass));
 	    }
 	    return result;
 	}
