@@ -9,10 +9,9 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.bumptech.glide.request.RequestOptions;
-import com.google.android.material.R;
+import com.quaredex.sup.R;
 import com.youth.banner.adapter.BannerAdapter;
 
 import java.util.List;
@@ -25,15 +24,15 @@ public class AdBannerAdapter extends BannerAdapter<MyAdModel, AdBannerAdapter.Ad
     @Override
     public AdViewHolder onCreateHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext())
-                .inflate(2131492898, parent, false);
+                .inflate(R.layout.item_ad_banner, parent, false);
         return new AdViewHolder(view);
     }
 
     @Override
     public void onBindView(AdViewHolder holder, MyAdModel data, final int position, int size) {
-        ((RequestBuilder) Glide.with(holder.itemView)
+        Glide.with(holder.itemView)
                 .load(data.img_url)
-                .placeholder(2131165387))
+                .placeholder(R.drawable.ad_placeholder)
                 .apply(RequestOptions.bitmapTransform(new RoundedCorners(20)))
                 .into(holder.imageView);
 
@@ -49,7 +48,7 @@ public class AdBannerAdapter extends BannerAdapter<MyAdModel, AdBannerAdapter.Ad
             super(view);
             imageView = view.findViewById(R.id.image);
             imageView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
-            titleView = view.findViewById(2131296347);
+            titleView = view.findViewById(R.id.banner_title);
         }
     }
 }
