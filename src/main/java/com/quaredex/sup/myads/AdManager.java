@@ -214,8 +214,8 @@ public class AdManager {
         }
     }
 
-    public void bindBanner(Banner banner2) {
-        banner = banner2;
+    public void bindBanner(Banner banner) {
+        this.banner = banner;
         banner.setVisibility(View.GONE);
         // 信息要及时更新
         refreshAds();
@@ -230,9 +230,9 @@ public class AdManager {
         }
     }
 
-    public void unbindBanner(Banner banner2) {
-        if (banner == banner2) {
-            banner = null;
+    public void unbindBanner(Banner banner) {
+        if (this.banner == banner) {
+            this.banner = null;
         }
     }
 
