@@ -99,9 +99,9 @@ public class UnityAdManager extends BaseController {
         adSlots.clear();
         adSlots.put(defaultPlacement, new AdSlot());
 
-        for (String slot : RemoteConfigManager.getInstance().getStringList(StringDecoder.decode(new byte[]{}, new byte[]{}))) {
-            AdSlot ad = new AdSlot(slot);
-            adSlots.put(slot, ad);
+        for (String placementId : RemoteConfigManager.getInstance().getStringList(StringDecoder.decode(new byte[]{}, new byte[]{}))) {
+            AdSlot slot = new AdSlot(placementId);
+            adSlots.put(placementId, slot);
 
             StringDecoder.decode(new byte[]{}, new byte[]{});
         }
