@@ -41,11 +41,11 @@ public final class CacheStore {
         if (cacheTimeout == Long.MAX_VALUE) {
             return false;
         }
-        long currentTime = getLong(cacheKey);
-        if (currentTime == 0) {
+        long savedTime = getLong(cacheKey);
+        if (savedTime == 0) {
             return true;
         }
-        return currentTime + cacheTimeout < System.currentTimeMillis();
+        return savedTime + cacheTimeout < System.currentTimeMillis();
     }
 
     // 获取文本缓存
