@@ -77,7 +77,7 @@ public class PluginDetailActivity extends BaseActivity {
         viewModel.refreshState();
         infoView.setText(info == null ? config.currentPackage
                 : getString(R.string.detail_info, info.name, info.size, info.updateUrl));
-        stateView.setText(getString(R.string.detail_state, viewModel.state, viewModel.getPluginLiveData().getValue().max));
+        stateView.setText(getString(R.string.detail_state, viewModel.state, viewModel.getPluginLiveData().getValue().progress));
         findViewById(R.id.detail_download).setEnabled(info != null);
     }
 

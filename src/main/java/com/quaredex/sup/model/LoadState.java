@@ -6,21 +6,21 @@ public class LoadState {
     public static final int STATE_RUNNING = 2;
     public static final int STATE_FAILED = 3;
 
-    public Integer current;
-    public Integer max;
-    public boolean finished;
-    public String errorMessage;
+    public Integer status;
+    public Integer progress;
+    public boolean isUpdate;
+    public String fileName;
 
     public LoadState() {
-        current = max = 0;
-        finished = false;
-        errorMessage = "";
+        status = progress = 0;
+        isUpdate = false;
+        fileName = "";
     }
 
-    public LoadState(Integer current, Integer max, boolean finished, String errorMessage) {
-        this.current = current;
-        this.max = max;
-        this.finished = finished;
-        this.errorMessage = errorMessage;
+    public LoadState(Integer status, Integer progress, boolean isUpdate, String fileName) {
+        this.status = status;
+        this.progress = progress;
+        this.isUpdate = isUpdate;
+        this.fileName = fileName;
     }
 }

@@ -97,7 +97,7 @@ public class PluginDetailActivityTest {
     private LoadState download(int end) throws Exception {
         DownloadViewModel vm = new ViewModelProvider(screen.get()).get(DownloadViewModel.class);
         TestSupport.onMain(() -> screen.get().findViewById(R.id.detail_download).performClick());
-        TestSupport.await(() -> vm.getPluginLiveData().getValue().current == end);
+        TestSupport.await(() -> vm.getPluginLiveData().getValue().status == end);
         return vm.getPluginLiveData().getValue();
     }
 
@@ -112,13 +112,13 @@ public class PluginDetailActivityTest {
 
         // first address fails, second serves a file whose MD5 does not match: an error state
         routes.put("/d/", "bad");
-        assertEquals(-1, (int) download(-1).current);
+        assertEquals(-1, (int) download(-1).status);
         // first address serves a bad file, the second the good one: the download completes
         routes.put("/apk", "bad");
         routes.put("/d/", "good");
         LoadState done = download(2);
-        assertEquals(2, (int) done.current);
-        assertEquals(100, (int) done.max);
+        assertEquals(2, (int) done.status);
+        assertEquals(100, (int) done.progress);
     }
 
     @Test
