@@ -57,8 +57,7 @@ public class DownloadViewModel extends AndroidViewModel {
 
     // 下载完成，移动文件并 callback
     private void installDownloaded(boolean isUpdate, File apk) {
-        String targetPath = PluginFileManager.getInstance().getPluginPath(fileName);
-        File target = new File(targetPath);
+        File target = new File(PluginFileManager.getInstance().getPluginPath(fileName));
         if (target.exists()) target.delete();
         apk.renameTo(target);
         new Handler(Looper.getMainLooper()).post(() -> postComplete(isUpdate));
@@ -88,8 +87,7 @@ public class DownloadViewModel extends AndroidViewModel {
 
     // 根据本地文件判断插件状态
     private PluginState resolveState() {
-        String apk = PluginFileManager.getInstance().getPluginPath(fileName);
-        File file = new File(apk);
+        File file = new File(PluginFileManager.getInstance().getPluginPath(fileName));
         if (!file.exists()) return PluginState.NO_DOWNLOAD;
         if (needsUpdate(file)) return PluginState.NEED_UPDATE;
         return PluginState.DOWNLOADED;
