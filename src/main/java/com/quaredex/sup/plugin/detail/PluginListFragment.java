@@ -38,8 +38,7 @@ public class PluginListFragment extends Fragment {
     }
 
     public static PluginListFragment newInstance() {
-        PluginListFragment homeFragment = new PluginListFragment();
-        return homeFragment;
+        return new PluginListFragment();
     }
 
     private void setupList() {
@@ -72,8 +71,7 @@ public class PluginListFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view =  inflater.inflate(R.layout.fragment_plugin_list,container,false);
-        return view;
+        return inflater.inflate(R.layout.fragment_plugin_list,container,false);
     }
 
     @Override

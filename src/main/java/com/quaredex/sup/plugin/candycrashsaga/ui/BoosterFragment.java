@@ -16,8 +16,7 @@ public class BoosterFragment extends Fragment implements View.OnClickListener {
     private HighlightRippleButton button;
 
     public static BoosterFragment newInstance() {
-        BoosterFragment fragment = new BoosterFragment();
-        return fragment;
+        return new BoosterFragment();
     }
 
     private void bindViews(View v) {
