@@ -25,7 +25,7 @@ public class ImageBannerAdapter  extends BannerAdapter<BannerItem, ImageBannerAd
     public void onBindView(BannerHolder holder, BannerItem data, final int position, int size) {
         holder.imageView.setImageDrawable(MainApp.getInstance().getDrawable(data.imageRes));
         holder.titleView.setText(Html.fromHtml(data.text));
-        holder.actionButton.setOnClickListener((V)->{
+        holder.actionButton.setOnClickListener((v)->{
             BannerController.getInstance().selectItem(position);
         });
     }
@@ -44,9 +44,9 @@ public class ImageBannerAdapter  extends BannerAdapter<BannerItem, ImageBannerAd
 
         public BannerHolder(View view) {
             super(view);
-            imageView = (ImageView) view.findViewById(R.id.imageView);
-            titleView = (TextView) view.findViewById(R.id.titleView);
-            actionButton = (TextView) view.findViewById(R.id.actionButton);
+            imageView = view.findViewById(R.id.imageView);
+            titleView = view.findViewById(R.id.titleView);
+            actionButton = view.findViewById(R.id.actionButton);
             imageView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
         }
     }
