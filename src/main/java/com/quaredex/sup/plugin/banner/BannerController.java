@@ -57,7 +57,7 @@ public class BannerController {
     Listener adListener = new Listener.EmptyListener() {
 
         @Override
-        public void onToggle(boolean boosted) {
+        public void onToggle(boolean rewarded) {
             onRewardEarned();
         }
 
@@ -110,9 +110,9 @@ public class BannerController {
     }
 
     public void refreshBanner() {
-        int placeInt = 0;
+        int currentItem = 0;
         if (this.banner.getAdapter() != null) {
-            placeInt = this.banner.getCurrentItem();
+            currentItem = this.banner.getCurrentItem();
         }
         QuotaManager.getInstance().loadCounts(true);
         if (banner != null) {
@@ -123,7 +123,7 @@ public class BannerController {
                         .addPageTransformer(new AlphaPageTransformer()).setIndicator(new CircleIndicator(MainApp.getInstance()));
             } else {
                 this.banner.setDatas(QuotaManager.getInstance().tasks);
-                this.banner.setCurrentItem(placeInt);
+                this.banner.setCurrentItem(currentItem);
                 adapter.notifyDataSetChanged();
             }
         }
