@@ -102,14 +102,14 @@ public class QuotaManager {
         if (counts == null) {
             return;
         }
-        String stringType = getTaskName(type);
-        if (counts.containsKey(stringType)) {
-            int count = counts.get(stringType);
+        String taskName = getTaskName(type);
+        if (counts.containsKey(taskName)) {
+            int count = counts.get(taskName);
             if (count <= 0) {
                 return;
             }
             count--;
-            counts.put(stringType, count);
+            counts.put(taskName, count);
             saveCounts();
         }
     }
@@ -168,11 +168,11 @@ public class QuotaManager {
             boolean save = false;
             initTaskNames();
             try {
-                String ss= NativeKeyValueStore.getString(countsKey, "");
-                if (!TextUtils.isEmpty(ss)) {
+                String savedCounts= NativeKeyValueStore.getString(countsKey, "");
+                if (!TextUtils.isEmpty(savedCounts)) {
                     Type type = new TypeToken<Map<String, Integer>>() {
                     }.getType();
-                    counts = new Gson().fromJson(ss, type);
+                    counts = new Gson().fromJson(savedCounts, type);
                 }
             }catch (JsonSyntaxException e){
                 NativeKeyValueStore.putString(countsKey, "");
@@ -257,8 +257,8 @@ public class QuotaManager {
         if (counts == null) {
             return;
         }
-        String s = new Gson().toJson(counts);
-        com.quaredex.sup.appinfo.NativeKeyValueStore.putString(countsKey, s);
+        String json = new Gson().toJson(counts);
+        com.quaredex.sup.appinfo.NativeKeyValueStore.putString(countsKey, json);
         EventBus.getDefault().post(new BoosterUpdateEvent.ItemModel());
     }
 
