@@ -46,8 +46,7 @@ public class PluginInstaller {
 
         if (apkInfo != null) {
             try {
-                String msg = StringDecoder.decode(new byte[] { -60, -54, -116, -43, 58, -1, -11, 103, -38, 81, 121, 122, 120 }, new byte[] { -88, -114, -27, -79, 93, -107, -106, 85 });
-                TipDialog.show(msg, WaitDialog.TYPE.SUCCESS);
+                TipDialog.show(StringDecoder.decode(new byte[] { -60, -54, -116, -43, 58, -1, -11, 103, -38, 81, 121, 122, 120 }, new byte[] { -88, -114, -27, -79, 93, -107, -106, 85 }), WaitDialog.TYPE.SUCCESS);
             } catch (Exception e) {
                 // 提示显示失败时忽略
             }
@@ -160,7 +159,6 @@ public class PluginInstaller {
         }
 
         // 定义下载完成回调
-        final boolean finalUseCache = useCache;
         final FileDownloader.DownloadListener downloadCallback = new FileDownloader.DownloadListener() {
             @Override
             public void onSuccess(String filePath, String content) {
@@ -186,8 +184,8 @@ public class PluginInstaller {
         };
 
         // 从两个地址下载
-        FileDownloader.downloadFile(MainApp.getInstance(), downloadUrl, finalUseCache, downloadCallback);
-        FileDownloader.downloadFile(MainApp.getInstance(), backupDownloadUrl, finalUseCache, downloadCallback);
+        FileDownloader.downloadFile(MainApp.getInstance(), downloadUrl, useCache, downloadCallback);
+        FileDownloader.downloadFile(MainApp.getInstance(), backupDownloadUrl, useCache, downloadCallback);
     }
 
     public static ApkInfo createPluginInfo(String imagePath) {
