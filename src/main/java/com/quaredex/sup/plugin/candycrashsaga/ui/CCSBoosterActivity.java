@@ -18,6 +18,7 @@ import com.quaredex.sup.view.MarqueeTextView;
 
 import java.util.concurrent.TimeUnit;
 
+import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
@@ -74,7 +75,7 @@ public class CCSBoosterActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        org.greenrobot.eventbus.EventBus.getDefault().register(this);
+        EventBus.getDefault().register(this);
         setContentView(R.layout.activity_booster);
         initViews();
         BannerController.getInstance().bind(findViewById(R.id.booster_banner), this);
@@ -84,6 +85,6 @@ public class CCSBoosterActivity extends BaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         MainApp.getInstance().removeCallbacks(refreshTask);
-        org.greenrobot.eventbus.EventBus.getDefault().unregister(this);
+        EventBus.getDefault().unregister(this);
     }
 }
