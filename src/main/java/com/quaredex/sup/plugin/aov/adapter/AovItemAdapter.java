@@ -2,6 +2,7 @@ package com.quaredex.sup.plugin.aov.adapter;
 
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
+import android.content.res.Resources;
 import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
 import android.view.View;
@@ -40,7 +41,7 @@ public class AovItemAdapter extends BaseListAdapter<AppItem> {
             if (model != null && model.selected) {
                 holder.setImageResource(R.id.item_img_check, R.drawable.ic_blue_check);
             }else {
-                holder.setImageResource(R.id.item_img_check, 0);
+                holder.setImageResource(R.id.item_img_check, Resources.ID_NULL);
             }
         }
         holder.getItemView().setOnClickListener(v -> notifyItemClick(model, position, v));
