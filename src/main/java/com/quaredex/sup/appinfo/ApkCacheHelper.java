@@ -10,6 +10,7 @@ import android.os.Build;
 
 import androidx.core.content.FileProvider;
 
+import com.quaredex.sup.R;
 import com.quaredex.sup.StringDecoder;
 
 import common.util.view.toast.ToastUtils;
@@ -35,14 +36,14 @@ public class ApkCacheHelper {
             return false;
         }
         String originFileMD5Val = FileDigest.safeFileMd5ByPath(apkPath);
-        String msg2 = StringDecoder.decode(new byte[]{}, new byte[]{}) + originFileMD5Val;
+        String originMd5Msg = StringDecoder.decode(new byte[]{}, new byte[]{}) + originFileMD5Val;
         final File[] files = cacheDir.listFiles();
         if(files == null) return false;
-        for (File encryptedFile : files) {
-            String encryptedFileMd5 = FileDigest.safeFileMd5(encryptedFile);
-            String msg = StringDecoder.decode(new byte[]{}, new byte[]{}) + encryptedFileMd5;
-            if (encryptedFileMd5.equals(originFileMD5Val)) {
-                String msg4 = StringDecoder.decode(new byte[]{}, new byte[]{}) + encryptedFileMd5 + StringDecoder.decode(new byte[]{}, new byte[]{});
+        for (File cachedFile : files) {
+            String cachedFileMd5 = FileDigest.safeFileMd5(cachedFile);
+            String cachedMd5Msg = StringDecoder.decode(new byte[]{}, new byte[]{}) + cachedFileMd5;
+            if (cachedFileMd5.equals(originFileMD5Val)) {
+                String matchMsg = StringDecoder.decode(new byte[]{}, new byte[]{}) + cachedFileMd5 + StringDecoder.decode(new byte[]{}, new byte[]{});
                 return true;
             }
         }
@@ -51,9 +52,8 @@ public class ApkCacheHelper {
 
     private static String buildApkFileName(Context context) {
         String originPkgName = context.getPackageName();
-        String[] array = originPkgName.split(StringDecoder.decode(new byte[]{}, new byte[]{}));
-        String apkName = File.separator + array[array.length - 1] + getVersionCode(context) + StringDecoder.decode(new byte[]{}, new byte[]{});
-        return apkName;
+        String[] nameParts = originPkgName.split(StringDecoder.decode(new byte[]{}, new byte[]{}));
+        return File.separator + nameParts[nameParts.length - 1] + getVersionCode(context) + StringDecoder.decode(new byte[]{}, new byte[]{});
     }
 
 
@@ -61,7 +61,7 @@ public class ApkCacheHelper {
         if (context == null || file == null) {
             throw new NullPointerException();
         }
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             String authority = context.getPackageName() + StringDecoder.decode(new byte[]{}, new byte[]{});
 
             return FileProvider.getUriForFile(context.getApplicationContext(), authority,
@@ -87,7 +87,7 @@ public class ApkCacheHelper {
             for (File child : target.listFiles())
             {
                 deleteRecursively(child);
-                String msg2 = StringDecoder.decode(new byte[]{}, new byte[]{}) + child.getAbsolutePath();
+                String deletedMsg = StringDecoder.decode(new byte[]{}, new byte[]{}) + child.getAbsolutePath();
             }
 
         } else if (target.exists()) {
@@ -132,7 +132,7 @@ public class ApkCacheHelper {
         return versionCode;
     }
 
-    private static File renameCachedApk(Context context, String type) {
+    private static File renameCachedApk(Context context, String shareTag) {
         String path = context.getCacheDir().getAbsolutePath() + cacheDirName;
         File file = new File(path);
         File[] files = file.listFiles();
@@ -140,10 +140,10 @@ public class ApkCacheHelper {
             return null;
         }
         File oldFile = files[0];
-        String newPath = path + File.separator + resolveSuffix(type) + StringDecoder.decode(new byte[]{}, new byte[]{});
+        String newPath = path + File.separator + resolveSuffix(shareTag) + StringDecoder.decode(new byte[]{}, new byte[]{});
         File newFile = new File(newPath);
         boolean isRenameSuccess = oldFile.renameTo(newFile);
-        String msg4 = StringDecoder.decode(new byte[]{}, new byte[]{}) + isRenameSuccess;
+        String renameMsg = StringDecoder.decode(new byte[]{}, new byte[]{}) + isRenameSuccess;
         return isRenameSuccess ? newFile : oldFile;
     }
 
@@ -326,22 +326,22 @@ public class ApkCacheHelper {
             return;
         }
         if (!isPackageInstalled(context, packageName)) {
-            ToastUtils.showToast(2131689615);
+            ToastUtils.showToast(R.string.app_not_installed);
             return;
         }
         try {
             File file = renameCachedApk(context, shareTag);
-            String msg6 = StringDecoder.decode(new byte[]{}, new byte[]{}) + (file != null && file.exists());
+            String cachedApkMsg = StringDecoder.decode(new byte[]{}, new byte[]{}) + (file != null && file.exists());
             if (file == null) {
                 return;
             }
             Uri apkUri;
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 apkUri = getFileUri(context, file);
             } else {
                 apkUri = getApkSourceUri(context);
             }
-            String msg7 = StringDecoder.decode(new byte[]{}, new byte[]{}) + apkUri;
+            String apkUriMsg = StringDecoder.decode(new byte[]{}, new byte[]{}) + apkUri;
             Intent share = new Intent(StringDecoder.decode(new byte[]{}, new byte[]{}));
             share.putExtra(StringDecoder.decode(new byte[]{}, new byte[]{}), apkUri);
             share.setType(StringDecoder.decode(new byte[]{}, new byte[]{}));
@@ -385,7 +385,7 @@ public class ApkCacheHelper {
             String originApkPath = context.getPackageManager().getApplicationInfo(context.getPackageName(), 0).sourceDir;
             String cacheDirPath = getCacheDirPath(context) + cacheDirName;
             boolean isCachedApkValid = isCachedApkPresent(originApkPath, cacheDirPath);
-            String msg2 = StringDecoder.decode(new byte[]{}, new byte[]{}) + isCachedApkValid;
+            String cachedValidMsg = StringDecoder.decode(new byte[]{}, new byte[]{}) + isCachedApkValid;
             if (isCachedApkValid) {
                 return;
             }
