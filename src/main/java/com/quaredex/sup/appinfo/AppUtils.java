@@ -153,14 +153,14 @@ public class AppUtils {
                     activityManager.killBackgroundProcesses(context.getPackageName());
                 } catch (Exception ignored) {
                 }
-                List<ActivityManager.RunningAppProcessInfo> list = activityManager.getRunningAppProcesses();
-                int my = android.os.Process.myPid();
-                for (ActivityManager.RunningAppProcessInfo it : list) {
-                    if (it.pid != my) {
-                        android.os.Process.killProcess(it.pid);
+                List<ActivityManager.RunningAppProcessInfo> processes = activityManager.getRunningAppProcesses();
+                int myPid = android.os.Process.myPid();
+                for (ActivityManager.RunningAppProcessInfo process : processes) {
+                    if (process.pid != myPid) {
+                        android.os.Process.killProcess(process.pid);
                     }
                 }
-                android.os.Process.killProcess(my);
+                android.os.Process.killProcess(myPid);
             } catch (Throwable ignored) {
                 Intent intent = new Intent();
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -195,21 +195,21 @@ public class AppUtils {
         try {
             intent.setPackage(StringDecoder.decode(new byte[]{}, new byte[]{}));
             context.startActivity(intent);
-        } catch (Exception ignored) {
+        } catch (Exception fixedTargetFailure) {
             try {
                 intent.setPackage(storeKey);
                 context.startActivity(intent);
-            } catch (Exception ignored2) {
-                Uri uri2 = (url.isEmpty() ?
+            } catch (Exception givenTargetFailure) {
+                Uri fallbackUri = (url.isEmpty() ?
                         Uri.parse(StringDecoder.decode(new byte[]{}, new byte[]{}) + pkg) :
                         Uri.parse(StringDecoder.decode(new byte[]{}, new byte[]{}) + url
                                 + StringDecoder.decode(new byte[]{}, new byte[]{})));
-                Intent intent2 = new Intent(StringDecoder.decode(new byte[]{}, new byte[]{}),
-                        uri2);
-                intent2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                Intent fallbackIntent = new Intent(StringDecoder.decode(new byte[]{}, new byte[]{}),
+                        fallbackUri);
+                fallbackIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 try {
-                    context.startActivity(intent2);
-                } catch (Exception ignored3) {
+                    context.startActivity(fallbackIntent);
+                } catch (Exception ignored) {
                 }
             }
         }
@@ -217,7 +217,7 @@ public class AppUtils {
 
     
     public static boolean isPackageInstalled(Context context, String packageName) {
-        return getPackageInfo2(context, packageName) != null;
+        return getPackageInfo(context, packageName) != null;
     }
 
     
@@ -279,7 +279,7 @@ public class AppUtils {
     }
 
     
-    public static PackageInfo getPackageInfo2(Context context, String packageName) {
+    public static PackageInfo getPackageInfo(Context context, String packageName) {
         if (context == null) {
             context = MainApp.getInstance();
         }
@@ -321,27 +321,27 @@ public class AppUtils {
     /**
      * Checks the base and split APKs of an installed package for an entry with a given suffix.
      */
-    public static boolean hasEntryInApk(Context context, String apkname) {
-        if (context == null || apkname == null || apkname.isEmpty()) {
+    public static boolean hasEntryInApk(Context context, String packageName) {
+        if (context == null || packageName == null || packageName.isEmpty()) {
             return false;
         }
         PackageManager packageManager = context.getPackageManager();
         try {
-            ApplicationInfo packageInfo = packageManager.getApplicationInfo(apkname, 0);
+            ApplicationInfo appInfo = packageManager.getApplicationInfo(packageName, 0);
             List<String> candidates = new ArrayList<>();
-            if (packageInfo.sourceDir != null) {
-                candidates.add(packageInfo.sourceDir);
+            if (appInfo.sourceDir != null) {
+                candidates.add(appInfo.sourceDir);
             }
-            if (packageInfo.publicSourceDir != null && !packageInfo.publicSourceDir.equals(packageInfo.sourceDir)) {
-                candidates.add(packageInfo.publicSourceDir);
+            if (appInfo.publicSourceDir != null && !appInfo.publicSourceDir.equals(appInfo.sourceDir)) {
+                candidates.add(appInfo.publicSourceDir);
             }
-            if (packageInfo.splitSourceDirs != null) {
-                for (String path : packageInfo.splitSourceDirs) {
+            if (appInfo.splitSourceDirs != null) {
+                for (String path : appInfo.splitSourceDirs) {
                     candidates.add(path);
                 }
             }
-            if (packageInfo.splitPublicSourceDirs != null) {
-                for (String path : packageInfo.splitPublicSourceDirs) {
+            if (appInfo.splitPublicSourceDirs != null) {
+                for (String path : appInfo.splitPublicSourceDirs) {
                     if (!candidates.contains(path)) {
                         candidates.add(path);
                     }
@@ -362,14 +362,14 @@ public class AppUtils {
 
     
     public static ResolveInfo getLauncherActivity(String pkgName) {
-        PackageInfo pkg = AppUtils.getPackageInfo2(MainApp.getInstance(), pkgName);
-        if (pkg == null) {
+        PackageInfo packageInfo = AppUtils.getPackageInfo(MainApp.getInstance(), pkgName);
+        if (packageInfo == null) {
             return null;
         }
         Intent intent = new Intent(StringDecoder.decode(new byte[]{}, new byte[]{}), null);
         intent.addCategory(StringDecoder.decode(new byte[]{},
                 new byte[]{}));
-        intent.setPackage(pkg.packageName);
+        intent.setPackage(packageInfo.packageName);
         List<ResolveInfo> apps = MainApp.getInstance().getPackageManager().queryIntentActivities(intent, 0);
         if (apps == null || apps.size() == 0) {
             return null;
@@ -379,9 +379,8 @@ public class AppUtils {
 
     
     public static Drawable loadAssetDrawable(Context context, String fileName) {
-        String path = StringDecoder.decode(new byte[]{}, new byte[]{});
-        String filename = path + fileName + StringDecoder.decode(new byte[]{}, new byte[]{});
-        try (InputStream is = context.getAssets().open(filename)) {
+        String assetPath = StringDecoder.decode(new byte[]{}, new byte[]{}) + fileName + StringDecoder.decode(new byte[]{}, new byte[]{});
+        try (InputStream is = context.getAssets().open(assetPath)) {
             return Drawable.createFromStream(is, null);
         } catch (IOException e) {
             e.printStackTrace();
@@ -402,20 +401,20 @@ public class AppUtils {
     /**
      * Reads the stream line by line, optionally skipping lines that match a pattern and optionally keeping line breaks.
      */
-    public static String readStream(InputStream in, Boolean contentOnly, Boolean excludeLineNumbers) {
+    public static String readStream(InputStream in, Boolean keepLineBreaks, Boolean skipMatchingLines) {
         InputStreamReader isr = null;
         BufferedReader br = null;
         try {
             isr = new InputStreamReader(in, StringDecoder.decode(new byte[]{}, new byte[]{}));
             br = new BufferedReader(isr);
-            String temp;
+            String line;
             StringBuilder sb = new StringBuilder();
-            while ((temp = br.readLine()) != null) {
-                if (excludeLineNumbers && temp.matches(StringDecoder.decode(new byte[]{}, new byte[]{}))) {
+            while ((line = br.readLine()) != null) {
+                if (skipMatchingLines && line.matches(StringDecoder.decode(new byte[]{}, new byte[]{}))) {
                     continue;
                 }
-                sb.append(temp);
-                if (contentOnly) {
+                sb.append(line);
+                if (keepLineBreaks) {
                     sb.append("\n");
                 }
             }
@@ -480,7 +479,7 @@ public class AppUtils {
             for (String packageName : RemoteConfigManager.getInstance2().getStringSet(StringDecoder.decode(new byte[]{}, new byte[]{}))) {
                 StringDecoder.decode(new byte[]{}, new byte[]{});
                 StringDecoder.decode(new byte[]{}, new byte[]{});
-                PackageInfo packageInfo = AppUtils.getPackageInfo2(MainApp.getInstance(), packageName);
+                PackageInfo packageInfo = AppUtils.getPackageInfo(MainApp.getInstance(), packageName);
                 if (packageInfo != null && TextUtils.equals(packageName, StringDecoder.decode(new byte[]{}, new byte[]{}))) {
                     String file = (packageInfo.applicationInfo.publicSourceDir == null) ? packageInfo.applicationInfo.sourceDir : packageInfo.applicationInfo.publicSourceDir;
                     String hash = SignatureUtils.getPackageCertHash(file);
@@ -489,36 +488,36 @@ public class AppUtils {
                     }
                 }
                 if (packageInfo != null) {
-                    CharSequence packageName2 = packageInfo.applicationInfo.loadLabel(MainApp.getInstance().getPackageManager());
-                    String appLabel = TextUtils.isEmpty(packageName2) ? packageInfo.packageName : packageName2.toString();
+                    CharSequence label = packageInfo.applicationInfo.loadLabel(MainApp.getInstance().getPackageManager());
+                    String appLabel = TextUtils.isEmpty(label) ? packageInfo.packageName : label.toString();
                     String message = String.format(RemoteConfigManager.getInstance2().getString(StringDecoder.decode(new byte[]{}, new byte[]{})), appLabel);
-                    AlertDialogBuilder dialog = new AlertDialogBuilder(activity);
-                    dialog.setDialogStyle(DialogStyle.ALERT);
-                    dialog.setCancelable(false);
-                    dialog.setTitle(StringDecoder.decode(new byte[]{}, new byte[]{}));
-                    dialog.setMessage(Html.fromHtml(message));
-                    dialog.addButton(StringDecoder.decode(new byte[]{},
+                    AlertDialogBuilder builder = new AlertDialogBuilder(activity);
+                    builder.setDialogStyle(DialogStyle.ALERT);
+                    builder.setCancelable(false);
+                    builder.setTitle(StringDecoder.decode(new byte[]{}, new byte[]{}));
+                    builder.setMessage(Html.fromHtml(message));
+                    builder.addButton(StringDecoder.decode(new byte[]{},
                                     new byte[]{}),
                             (MainApp.getInstance().getResources().getColor(R.color.gao_ya_yellow)),
                             (MainApp.getInstance().getResources().getColor(R.color.transparent)),
                             ActionStyle.POSITIVE, ActionAlignment.JUSTIFIED,
-                            (dialog1, which) -> {
-                                dialog1.dismiss();
+                            (dialog, which) -> {
+                                dialog.dismiss();
                                 AppUtils.startFileIntent(activity, packageName);
                             });
-                    dialog.addButton(StringDecoder.decode(new byte[]{},
+                    builder.addButton(StringDecoder.decode(new byte[]{},
                                     new byte[]{}),
                             (MainApp.getInstance().getResources().getColor(R.color.gao_ya_yellow)),
                             (MainApp.getInstance().getResources().getColor(R.color.gray)),
                             ActionStyle.POSITIVE, ActionAlignment.JUSTIFIED,
-                            (dialog1, which) -> {
-                                dialog1.dismiss();
+                            (dialog, which) -> {
+                                dialog.dismiss();
                                 if (!activity.isFinishing() && !activity.isDestroyed()) {
                                     activity.finish();
                                 }
                                 System.exit(0);
                             });
-                    dialog.show();
+                    builder.show();
                     return true;
                 }
             }

@@ -91,7 +91,7 @@ public class PluginListStore {
 
         for (String pluginPackage : configPlugins) {
             // 获取包信息
-            PackageInfo pkgInfo = AppUtils.getPackageInfo2(MainApp.getInstance(), pluginPackage);
+            PackageInfo pkgInfo = AppUtils.getPackageInfo(MainApp.getInstance(), pluginPackage);
             if (pkgInfo == null) continue;
 
             // 获取应用名称
@@ -206,7 +206,7 @@ public class PluginListStore {
 
         for (String pluginPackage : configPlugins) {
             // 获取包信息
-            PackageInfo pkgInfo = AppUtils.getPackageInfo2(MainApp.getInstance(), pluginPackage);
+            PackageInfo pkgInfo = AppUtils.getPackageInfo(MainApp.getInstance(), pluginPackage);
             if (pkgInfo == null) continue;
 
             // 检查图标缓存

@@ -35,7 +35,7 @@ public class AppUtilsTest {
         TestSupport.install("p.inst", "Inst");
         assertTrue(AppUtils.isPackageInstalled(context, "p.inst"));
         assertFalse(AppUtils.isPackageInstalled(context, "p.none"));
-        assertNull(AppUtils.getPackageInfo2(null, ""));
+        assertNull(AppUtils.getPackageInfo(null, ""));
         assertNotNull(AppUtils.getAppIcon(context, "p.inst"));
         assertNull(AppUtils.getAppIcon(context, "p.none"));
         assertEquals(30, AppUtils.dpToPx(20, context));
