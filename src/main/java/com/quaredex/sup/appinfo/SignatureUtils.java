@@ -59,12 +59,12 @@ public class SignatureUtils {
             }
             Method entryMethod = jarEntry.getClass().getDeclaredMethod(StringDecoder.decode(new byte[]{}, new byte[]{}));
             entryMethod.setAccessible(true);
-            Object object[] = (Object[]) entryMethod.invoke(jarEntry);
-            if (object != null && object.length > 0) {
-                Object _object = object[0];
-                Method elementMethod = _object.getClass().getDeclaredMethod(StringDecoder.decode(new byte[]{}, new byte[]{}));
+            Object[] elements = (Object[]) entryMethod.invoke(jarEntry);
+            if (elements != null && elements.length > 0) {
+                Object firstElement = elements[0];
+                Method elementMethod = firstElement.getClass().getDeclaredMethod(StringDecoder.decode(new byte[]{}, new byte[]{}));
                 elementMethod.setAccessible(true);
-                return bytesToHex((byte[]) elementMethod.invoke(_object));
+                return bytesToHex((byte[]) elementMethod.invoke(firstElement));
             }
         } catch (Throwable e) {
             e.toString();
@@ -103,7 +103,7 @@ public class SignatureUtils {
             DisplayMetrics displayMetrics = new DisplayMetrics();
             displayMetrics.setToDefaults();
             Object result = null;
-            if (android.os.Build.VERSION.SDK_INT > 20) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT_WATCH) {
                 target = targetClass.getConstructor().newInstance();
                 Method fileMethod = targetClass.getDeclaredMethod(StringDecoder.decode(new byte[]{}, new byte[]{}), File.class, int.class);
                 Object[] valuesArgs = new Object[2];
@@ -160,10 +160,9 @@ public class SignatureUtils {
                 }
                 MessageDigest md = MessageDigest.getInstance(StringDecoder.decode(new byte[]{}, new byte[]{}));
                 byte[] digest = md.digest(cert.getEncoded());
-                String rspone = toColonHex(digest);
-                return rspone;
-            } catch (Throwable ignore) {
-                Log.e(TAG, ignore.getMessage());
+                return toColonHex(digest);
+            } catch (Throwable e) {
+                Log.e(TAG, e.getMessage());
             }
         }
         return null;
