@@ -116,9 +116,9 @@ public class NetworkTime {
             timeRef.addListenerForSingleValueEvent(new ValueEventListener() {
                 @Override
                 public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
-                    Long serverTime1 = dataSnapshot.getValue(Long.class);
-                    if (null != serverTime1) {
-                        serverTime = serverTime1.longValue();
+                    Long snapshotTime = dataSnapshot.getValue(Long.class);
+                    if (null != snapshotTime) {
+                        serverTime = snapshotTime.longValue();
                         StringDecoder.decode(new byte[]{}, new byte[]{});
                         StringDecoder.decode(new byte[]{}, new byte[]{});
                         formatDate(getServerTime());
