@@ -30,21 +30,21 @@ public class BindRegistry {
 
 	public static Converter converterFor(Type type) {
 
-		Class<?> tile = rawClass(type);
+		Class<?> clazz = rawClass(type);
 
-        if (tile.isArray()) {
+        if (clazz.isArray()) {
             return converters.get(Array.class);
         }
 
-        if (ClassUtils.isPrimitiveOrWrapper(tile)) {
+        if (ClassUtils.isPrimitiveOrWrapper(clazz)) {
             return primitiveConverter;
         }
 
-        if (tile == String.class) {
+        if (clazz == String.class) {
             return primitiveConverter;
         }
 
-		Converter<?> result = converters.get(tile);
+		Converter<?> result = converters.get(clazz);
 		if (result == null)
 			result = beanConverter;
         return result;
@@ -64,8 +64,8 @@ public class BindRegistry {
         return null;
     }
 
-	public static void register(Class<?> tileType, Converter<?> converter) {
-		converters.put(tileType, converter);
+	public static void register(Class<?> type, Converter<?> converter) {
+		converters.put(type, converter);
 	}
 	
 	/**
@@ -91,35 +91,33 @@ public class BindRegistry {
 		if (json == null) {
 			return null;
 		}
-		JsonNode object = null;
+		JsonNode node = null;
 
 		try {
 			if (json.startsWith("[")) {
-				JSONArray value = new JSONArray(json);
-				object = new JsonNode(value);
+				node = new JsonNode(new JSONArray(json));
 			} else {
-				JSONObject value=new JSONObject(json);
-				object = new JsonNode(value);
+				node = new JsonNode(new JSONObject(json));
 			}
 		} catch (JSONException e) {
 			throw new BindException(e.getMessage());
 		}
 
-		return (T) converterFor(type).read(object, type, rawClass(type));
+		return (T) converterFor(type).read(node, type, rawClass(type));
 	}
 
 	/**
 	 * Raw class.
 	 */
 	public static Class rawClass(Type type) {
-		Class<?> tile;
+		Class<?> clazz;
 		if (type instanceof ParameterizedType) {
 			ParameterizedType pType = (ParameterizedType) type;
-			tile = ((Class<?>) pType.getRawType());
+			clazz = ((Class<?>) pType.getRawType());
 		} else {
-			tile = (Class<?>) type;
+			clazz = (Class<?>) type;
 		}
-		return tile;
+		return clazz;
 	}
 
 	public interface Converter<T> {

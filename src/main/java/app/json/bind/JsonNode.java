@@ -22,8 +22,8 @@ public class JsonNode {
         this.value = value;
     }
 
-    public static Object get(JsonNode o, String name) {
-        return o.opt(name);
+    public static Object get(JsonNode node, String name) {
+        return node.opt(name);
     }
 
     private Object opt(String name) {
@@ -100,11 +100,11 @@ public class JsonNode {
   public static class ArrayConverter implements BindRegistry.Converter<Object[]> {
 
     @Override
-    public void write(JsonNode node, Object[] objects, Type type, Class<Object[]> aClass) throws BindException {
+    public void write(JsonNode node, Object[] objects, Type type, Class<Object[]> clazz) throws BindException {
       if(objects == null)
         return;
 
-      Type param = aClass.getComponentType();
+      Type param = clazz.getComponentType();
 
       if(param == null) {
         param = String.class;
@@ -124,17 +124,17 @@ public class JsonNode {
     }
 
     @Override
-    public Object[] read(JsonNode jsonNode, Type type, Class<Object[]> aClass) throws BindException {
+    public Object[] read(JsonNode jsonNode, Type type, Class<Object[]> clazz) throws BindException {
       if (JsonNode.getValue(jsonNode) == null) {
         return null;
       }
       JSONArray array = jsonNode.asArray();
-      Class paramClass = aClass.getComponentType();
+      Class paramClass = clazz.getComponentType();
       Object[] result = (Object[]) java.lang.reflect.Array.newInstance(paramClass, array.length());
-      JsonNode n = new JsonNode();
+      JsonNode itemNode = new JsonNode();
       for (int i = 0; i < array.length(); i++) {
-        JsonNode.setValue(n, array.opt(i));
-        result[i] = BindRegistry.converterFor(paramClass).read(n, paramClass, paramClass);
+        JsonNode.setValue(itemNode, array.opt(i));
+        result[i] = BindRegistry.converterFor(paramClass).read(itemNode, paramClass, paramClass);
       }
       return result;
     }
@@ -169,15 +169,15 @@ public class JsonNode {
         Object result = clazz.newInstance();
 
         MemberIndex memberIndex = new MemberIndex(clazz, false);
-        JsonNode n = new JsonNode();
+        JsonNode fieldNode = new JsonNode();
 
         for (FieldEntry fieldEntry : memberIndex.fields().values()) {
-          n.clear();
-          JsonNode.setValue(n, JsonNode.get(node, fieldEntry.name));
-          Object o = 
-          BindRegistry.converterFor(fieldEntry.genericType).read(n, fieldEntry.genericType, fieldEntry.type);
-          if (o != null)
-            fieldEntry.set(result, o);
+          fieldNode.clear();
+          JsonNode.setValue(fieldNode, JsonNode.get(node, fieldEntry.name));
+          Object fieldValue =
+          BindRegistry.converterFor(fieldEntry.genericType).read(fieldNode, fieldEntry.genericType, fieldEntry.type);
+          if (fieldValue != null)
+            fieldEntry.set(result, fieldValue);
         }
 
         return result;
@@ -208,9 +208,9 @@ public class JsonNode {
       Class paramClass = BindRegistry.rawClass(param);
       JsonNode jsonNode = new JsonNode();
 
-      for (Object ob : value) {
+      for (Object item : value) {
         jsonNode.clear();
-        converter.write(jsonNode, ob, param, paramClass);
+        converter.write(jsonNode, item, param, paramClass);
         node.addItem(JsonNode.getValue(jsonNode));
       }
     }
@@ -235,11 +235,9 @@ public class JsonNode {
       }
       for (int i = 0; i < array.length(); i++) {
         jsonNode.clear();
-        Object object = array.opt(i);
-        JsonNode.setValue(jsonNode, object);
+        JsonNode.setValue(jsonNode, array.opt(i));
 
-        Object n = BindRegistry.converterFor(param).read(jsonNode, param, BindRegistry.rawClass(param));
-        list.add(n);
+        list.add(BindRegistry.converterFor(param).read(jsonNode, param, BindRegistry.rawClass(param)));
       }
       return list;
     }
@@ -284,10 +282,10 @@ public class JsonNode {
         throw new RuntimeException("object is not map");
       }
 
-      JSONObject array = node.asObject();
+      JSONObject object = node.asObject();
       JsonNode jsonNode = new JsonNode();
 
-      Iterator<String> keys = array.keys();
+      Iterator<String> keys = object.keys();
 
       Type valueType = BindRegistry.typeArgument(type, 1);
 
@@ -300,11 +298,9 @@ public class JsonNode {
         jsonNode.clear();
 
         String key = keys.next();
-        Object value = JsonNode.get(node, key);
-        JsonNode.setValue(jsonNode, value);
+        JsonNode.setValue(jsonNode, JsonNode.get(node, key));
 
-        Object n = BindRegistry.converterFor(valueType).read(jsonNode, valueType, BindRegistry.rawClass(valueType));
-        map.put(key, n);
+        map.put(key, BindRegistry.converterFor(valueType).read(jsonNode, valueType, BindRegistry.rawClass(valueType)));
       }
 
       return map;

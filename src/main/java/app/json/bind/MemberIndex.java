@@ -13,31 +13,30 @@ public class MemberIndex {
   private final String name;
 
   public MemberIndex(Class<?> clazz, boolean byMethodName) {
-    Method[] m = clazz.getMethods();
+    Method[] publicMethods = clazz.getMethods();
 
-    this.methods = new HashMap<String, MethodEntry>(m.length);
+    this.methods = new HashMap<String, MethodEntry>(publicMethods.length);
 
     Named named = clazz.getAnnotation(Named.class);
 
     this.name = named != null ? named.value() : clazz.getName();
 
-    for (Method method : m) {
+    for (Method method : publicMethods) {
       if (byMethodName) {
         methods.put(method.getName(), new MethodEntry(method));
       } else {
-        MethodEntry methodEntry2 =  new MethodEntry(method);
-        methods.put(methodEntry2.name, methodEntry2);
+        MethodEntry methodEntry = new MethodEntry(method);
+        methods.put(methodEntry.name, methodEntry);
       }
     }
 
-    Field[] fs = clazz.getFields();
-    this.fields = new LinkedHashMap<>(fs.length);
-    for (Field field : fs) {
+    Field[] publicFields = clazz.getFields();
+    this.fields = new LinkedHashMap<>(publicFields.length);
+    for (Field field : publicFields) {
       if (Modifier.isStatic(field.getModifiers()) || Modifier.isTransient(field.getModifiers())) {
         continue;
       }
-      FieldEntry fe =  new FieldEntry(field);
-      fields.put(field.getName(), fe);
+      fields.put(field.getName(), new FieldEntry(field));
     }
   }
 
