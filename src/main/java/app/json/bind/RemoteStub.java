@@ -58,7 +58,7 @@ public class RemoteStub extends Binder implements IInterface {
         return true;
       }
       // method call: method name followed by its arguments
-      case 1: {
+      case FIRST_CALL_TRANSACTION: {
         String methodName = data.readString();
         MethodEntry method = index.method(methodName);
         if (method == null) {
@@ -74,8 +74,7 @@ public class RemoteStub extends Binder implements IInterface {
           Object ret = method.method.invoke(target, args);
           reply.writeNoException();
           if (method.returnType != Void.class) {
-            ParcelCreator c = ParcelRegistry.creatorFor(method.returnClass);
-            c.writeTo(reply, ret, method.returnType, method.returnClass);
+            ParcelRegistry.creatorFor(method.returnClass).writeTo(reply, ret, method.returnType, method.returnClass);
           }
         } catch (InvocationTargetException e) {
           // the target's own exception, as the caller's readException() knows it
