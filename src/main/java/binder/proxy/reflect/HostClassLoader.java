@@ -11,7 +11,7 @@ public class HostClassLoader extends ClassLoader {
     }
 
     @Override
-    protected Class<?> loadClass(String name, boolean arg1)
+    protected Class<?> loadClass(String name, boolean resolve)
             throws ClassNotFoundException {
         if (name.startsWith(StringDecoder.decode(new byte[]{}, new byte[]{}))
                 || name.startsWith(StringDecoder.decode(new byte[]{}, new byte[]{}))
@@ -20,6 +20,6 @@ public class HostClassLoader extends ClassLoader {
                 || name.startsWith(StringDecoder.decode(new byte[]{}, new byte[]{}))) {
             return hostLoader.loadClass(name);
         }
-        return super.loadClass(name, arg1);
+        return super.loadClass(name, resolve);
     }
 }

@@ -13,6 +13,7 @@ import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
+import java.lang.reflect.Modifier;
 import java.lang.reflect.ParameterizedType;
 import java.lang.reflect.Type;
 import java.lang.reflect.TypeVariable;
@@ -22,20 +23,20 @@ public class ReflectHelper {
 
     private static final int SYNTHETIC_FLAG = 0x1000;
 
-    private static final int FINAL_FLAG = 0x0010;
+    private static final int FINAL_FLAG = Modifier.FINAL;
     private static final int SYNTHETIC_FINAL_FLAG = SYNTHETIC_FLAG | FINAL_FLAG;
 
     /**
      * 调用静态方法
      *
-     * @param clazz      类的完整名称
+     * @param className  类的完整名称
      * @param methodName 方法名
      * @param args       参数
      * @return 方法的返回值
      */
-    public static Object callStaticMethod(String clazz, String methodName,
+    public static Object callStaticMethod(String className, String methodName,
                                           Object... args) {
-        return invokeMethod(clazz, null, methodName, args);
+        return invokeMethod(className, null, methodName, args);
     }
 
     /**
@@ -54,12 +55,12 @@ public class ReflectHelper {
     /**
      * 读取静态属性
      *
-     * @param clazz 类全称
-     * @param name  字段名
+     * @param className 类全称
+     * @param name      字段名
      * @return 属性值
      */
-    public static Object getStaticField(String clazz, String name) {
-        return readField(clazz, null, name);
+    public static Object getStaticField(String className, String name) {
+        return readField(className, null, name);
     }
 
     /**
@@ -76,23 +77,23 @@ public class ReflectHelper {
     /**
      * 替换静态属性
      *
-     * @param clazz    类的完整名称
-     * @param field    字段所属的对象
-     * @param name     字段名称
-     * @param newValue 新的值
+     * @param className 类的完整名称
+     * @param object    字段所属的对象
+     * @param name      字段名称
+     * @param newValue  新的值
      * @return 返回值
      */
-    public static Object replaceStaticField(String clazz, Object field,
+    public static Object replaceStaticField(String className, Object object,
                                             String name, Object newValue) {
         try {
-            Class<?> cls = Class.forName(clazz);
+            Class<?> cls = Class.forName(className);
             Field fld = findDeclaredField(cls, name);
             if (fld == null) {
                 return null;
             }
             fld.setAccessible(true);
-            Object oldValue = fld.get(field);
-            fld.set(field, newValue);
+            Object oldValue = fld.get(object);
+            fld.set(object, newValue);
             return oldValue;
         } catch (IllegalAccessException e) {
             e.printStackTrace();
@@ -120,17 +121,17 @@ public class ReflectHelper {
     /**
      * 调用目标方法
      *
-     * @param clazz   类，为null时按clazz1加载
-     * @param clazz1  类的完整名称
-     * @param method  方法名
-     * @param object  对象
-     * @param classes 参数类型
-     * @param args    参数
+     * @param clazz     类，为null时按className加载
+     * @param className 类的完整名称
+     * @param method    方法名
+     * @param object    对象
+     * @param classes   参数类型
+     * @param args      参数
      * @return 方法的返回值
      */
-    public static Object invokeMethodOf(Class<?> clazz, String clazz1, String method, Object object, Class[] classes, Object... args) {
+    public static Object invokeMethodOf(Class<?> clazz, String className, String method, Object object, Class[] classes, Object... args) {
         try {
-            Class<?> cls = (clazz == null) ? Class.forName(clazz1) : clazz;
+            Class<?> cls = (clazz == null) ? Class.forName(className) : clazz;
             Method func = cls.getDeclaredMethod(method, classes);
             func.setAccessible(true);
             return func.invoke(object, args);
@@ -143,18 +144,18 @@ public class ReflectHelper {
     /**
      * 调用对象方法
      *
-     * @param clazz      类的完整名称
+     * @param className  类的完整名称
      * @param object     对象
      * @param methodName 方法名
      * @param args       参数
      * @return 方法的返回值
      */
-    private static Object invokeMethod(String clazz, Object object,
+    private static Object invokeMethod(String className, Object object,
                                        String methodName, Object... args) {
         Class<?> cls = null;
-        if (!TextUtils.isEmpty(clazz)) {
+        if (!TextUtils.isEmpty(className)) {
             try {
-                cls = Class.forName(clazz);
+                cls = Class.forName(className);
             } catch (ClassNotFoundException e) {
                 e.printStackTrace();
             }
@@ -287,7 +288,7 @@ public class ReflectHelper {
      * @param args  参数
      * @return 类的实例
      */
-    public static Object newInstance2(Class<?> clazz, Object... args) {
+    public static Object newInstance(Class<?> clazz, Object... args) {
         try {
             return getConstructor(clazz, args).newInstance(args);
         } catch (IllegalAccessException e) {
@@ -327,9 +328,7 @@ public class ReflectHelper {
 
     public static Constructor<?> getConstructorStrict(Class<?> clazz,
                                                       Class<?>... types) {
-        final String SIG = buildSignature(types);
-
-        String signature = clazz.getName() + SIG + StringDecoder.decode(new byte[]{}, new byte[]{});
+        String signature = clazz.getName() + buildSignature(types) + StringDecoder.decode(new byte[]{}, new byte[]{});
         try {
             Constructor<?> ctor = clazz.getDeclaredConstructor(types);
             ctor.setAccessible(true);
@@ -384,33 +383,32 @@ public class ReflectHelper {
         if (!methodName.equals(method.getName())) {
             return false;
         }
-        boolean result = true;
-        Class<?>[] clazzArr = method.getParameterTypes();
+        Class<?>[] parameterTypes = method.getParameterTypes();
         if (args == null || args.length == 0) {
-            if (clazzArr == null || clazzArr.length == 0) {
-                return result;
+            if (parameterTypes == null || parameterTypes.length == 0) {
+                return true;
             }
             return false;
         }
-        if (clazzArr.length != args.length) {
+        if (parameterTypes.length != args.length) {
             return false;
         }
         for (int i = 0; i < args.length; i++) {
             Object object = args[i];
-            Class<?> clazz = clazzArr[i];
-            if (object != null && !clazz.isPrimitive()
-                    && !clazz.isInstance(object)) {
+            Class<?> parameterType = parameterTypes[i];
+            if (object != null && !parameterType.isPrimitive()
+                    && !parameterType.isInstance(object)) {
                 return false;
             }
         }
-        return result;
+        return true;
     }
 
-    private static Object readField(String clazz, Object object, String name) {
+    private static Object readField(String className, Object object, String name) {
         Class<?> cls = null;
-        if (!TextUtils.isEmpty(clazz)) {
+        if (!TextUtils.isEmpty(className)) {
             try {
-                cls = Class.forName(clazz);
+                cls = Class.forName(className);
             } catch (ClassNotFoundException e) {
                 e.printStackTrace();
             }
@@ -520,9 +518,7 @@ public class ReflectHelper {
      */
     public static Constructor<?> findConstructor(Class<?> clazz,
                                                  Class<?>... parameterTypes) {
-        final String SIG = buildSignature(parameterTypes);
-
-        String signature = clazz.getName() + SIG + StringDecoder.decode(new byte[]{}, new byte[]{});
+        String signature = clazz.getName() + buildSignature(parameterTypes) + StringDecoder.decode(new byte[]{}, new byte[]{});
 
         try {
             return getConstructorStrict(clazz, parameterTypes);

@@ -13,12 +13,12 @@ public class SwitchableClassLoader extends ClassLoader {
     }
 
     @Override
-    protected Class<?> loadClass(String name, boolean arg1)
+    protected Class<?> loadClass(String name, boolean resolve)
             throws ClassNotFoundException {
         if (childFirst || !name.startsWith(StringDecoder.decode(new byte[]{}, new byte[]{}))) {
             return delegate.loadClass(name);
         }
-        return super.loadClass(name, arg1);
+        return super.loadClass(name, resolve);
     }
 
     public void setChildFirst(boolean childFirst) {

@@ -59,9 +59,9 @@ public class ReflectHelperTest {
         assertEquals("b", getFieldOf(null, base, "tag", null));
         assertEquals(String.class, getSuperTypeArgClass(sub));
         assertEquals(Object.class, getSuperTypeArgClass(new Base<>()));
-        assertEquals(2, ((Sub) newInstance2(Sub.class, 5)).made);
-        assertEquals(1, ((Sub) newInstance2(Sub.class, 5L)).made);
-        Throwable e = assertThrows(XposedHelpers.InvocationTargetError.class, () -> newInstance2(Sub.class, "boom"));
+        assertEquals(2, ((Sub) newInstance(Sub.class, 5)).made);
+        assertEquals(1, ((Sub) newInstance(Sub.class, 5L)).made);
+        Throwable e = assertThrows(XposedHelpers.InvocationTargetError.class, () -> newInstance(Sub.class, "boom"));
         assertEquals("boom", e.getCause().getMessage());
         assertThrows(NoSuchMethodError.class, () -> findConstructor(Sub.class, int.class, int.class));
     }
