@@ -20,12 +20,12 @@ public abstract class BinderServiceProxy extends ProxyBase<BinderHolder> {
     }
 
     @Override
-    public void remove() throws Throwable {
+    public void install() throws Throwable {
         getBinder().replaceService(serviceName);
     }
 
     @Override
-    public boolean isHooked() {
+    public boolean isOtherBinderRegistered() {
         IBinder binder = mirror.android.os.ServiceManager.getService.call(serviceName);
         if (binder == null) {
             return false;
@@ -34,12 +34,12 @@ public abstract class BinderServiceProxy extends ProxyBase<BinderHolder> {
         }
     }
 
-    public BinderServiceProxy(RefStaticMethod<IInterface> serviceClazz, String serviceName) {
-        this(new BinderHolder(serviceClazz, lookupService(serviceName)), serviceName);
+    public BinderServiceProxy(RefStaticMethod<IInterface> asInterface, String serviceName) {
+        this(new BinderHolder(asInterface, lookupService(serviceName)), serviceName);
     }
 
-    public BinderServiceProxy( Class<?> serviceClazz, String serviceName) {
-        this(new BinderHolder(serviceClazz, lookupService(serviceName)), serviceName);
+    public BinderServiceProxy(Class<?> stubClass, String serviceName) {
+        this(new BinderHolder(stubClass, lookupService(serviceName)), serviceName);
     }
 
     public BinderServiceProxy(BinderHolder holder, String serviceName) {

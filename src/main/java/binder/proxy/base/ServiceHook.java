@@ -2,9 +2,9 @@ package binder.proxy.base;
 
 public interface ServiceHook {
 
-    public void remove() throws Throwable;
+    public void install() throws Throwable;
 
-    public boolean isHooked();
+    public boolean isOtherBinderRegistered();
 
 
 }

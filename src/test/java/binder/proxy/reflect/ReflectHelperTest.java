@@ -97,14 +97,14 @@ public class ReflectHelperTest {
         for (Hook h : new Hook[]{byClass, byRef}) {
             assertSame(power, h.getBinder().getBinder());
             assertSame(service, h.getBinder().queryLocalInterface(null));
-            assertTrue(h.isHooked());
+            assertTrue(h.isOtherBinderRegistered());
         }
-        byClass.remove();
+        byClass.install();
         assertSame(byClass.getBinder(), ((Map<?, ?>) getStaticField("android.os.ServiceManager", "sCache")).get("power"));
 
         Binder own = new Binder();
         Hook local = new Hook(() -> own, "t4.none");
         assertSame(own, local.getBinder().getBinder());
-        assertFalse(local.isHooked());
+        assertFalse(local.isOtherBinderRegistered());
     }
 }
