@@ -222,7 +222,7 @@ public final class AppResources {
     /**
      * Drawable ids use type byte 0x10.
      */
-    public static final class Drawable2 {
+    public static final class Drawable {
         public static final int drawable_7f10012f = 2131755311;
         public static final int drawable_7f1001e2 = 2131755490;
         public static final int drawable_7f100131 = 2131755313;
@@ -231,7 +231,7 @@ public final class AppResources {
         public static final int drawable_7f10012e = 2131755310;
         public static final int drawable_7f100130 = 2131755312;
 
-        private Drawable2() {
+        private Drawable() {
         }
     }
 
