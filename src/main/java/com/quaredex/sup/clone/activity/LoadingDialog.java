@@ -7,21 +7,23 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.StringRes;
 
+import com.quaredex.sup.R;
+
 public class LoadingDialog extends Dialog {
 
     private TextView messageView;
 
     public LoadingDialog(@NonNull Context context) {
-        super(context, 2131755539);
-        setContentView(2131492925);
-        this.messageView = (TextView) findViewById(2131296714);
+        super(context, R.style.LoadingDialogTheme);
+        setContentView(R.layout.dialog_loading);
+        this.messageView = findViewById(R.id.loading_message);
     }
 
-    public void setMessage(String str) {
-        this.messageView.setText(str);
+    public void setMessage(String message) {
+        this.messageView.setText(message);
     }
 
-    public void setMessage(@StringRes int i) {
-        this.messageView.setText(i);
+    public void setMessage(@StringRes int messageRes) {
+        this.messageView.setText(messageRes);
     }
 }
