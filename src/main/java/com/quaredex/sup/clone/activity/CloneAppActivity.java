@@ -14,6 +14,7 @@ import androidx.lifecycle.MutableLiveData;
 import androidx.recyclerview.widget.GridLayoutManager;
 
 import com.aimline.pro.client.core.ClientCore;
+import com.quaredex.sup.R;
 import com.quaredex.sup.appinfo.NativeKeyValueStore;
 import com.quaredex.sup.MainApp;
 import com.quaredex.sup.StringDecoder;
@@ -72,15 +73,15 @@ public class CloneAppActivity extends BaseActivity implements View.OnClickListen
         activity.startActivity(new Intent(activity, CloneAppActivity.class));
     }
 
-    private void onSortKeySelected(String str) {
-        if (!TextUtils.isEmpty(str)) {
-            this.recyclerView.setSortKey(this.sortAdapter.keyFor(str));
+    private void onSortKeySelected(String key) {
+        if (!TextUtils.isEmpty(key)) {
+            this.recyclerView.setSortKey(this.sortAdapter.keyFor(key));
         }
     }
 
     private void applySelection() {
         final List<AppInfo> items = this.sortAdapter.getItems();
-        showLoading(getString(2131689519));
+        showLoading(getString(R.string.clone_applying));
         this.cloning = true;
         final Set<String> pluginPackages = new HashSet<>();
         MutableLiveData<ArrayList<com.quaredex.sup.model.AppInfo>> pluginData = new MutableLiveData<>();
@@ -105,13 +106,13 @@ public class CloneAppActivity extends BaseActivity implements View.OnClickListen
                 dismissLoading();
             }
             if (this.appGroups.isEmpty()) {
-                this.emptyView.setVisibility(0);
+                this.emptyView.setVisibility(View.VISIBLE);
             } else {
-                this.emptyView.setVisibility(8);
+                this.emptyView.setVisibility(View.GONE);
             }
             this.sortAdapter.setGroups(this.appGroups);
             List<AppInfo> items = this.sortAdapter.getItems();
-            this.countView.setText(getString(2131689508, String.valueOf(items.size()), String.valueOf(this.installedApps.size())));
+            this.countView.setText(getString(R.string.clone_count, String.valueOf(items.size()), String.valueOf(this.installedApps.size())));
             this.cloneButton.setEnabled(false);
         }
     }
@@ -124,18 +125,18 @@ public class CloneAppActivity extends BaseActivity implements View.OnClickListen
      * Removes stored entries that are no longer selected, adds the newly selected apps
      * and saves the resulting list. Runs off the main thread.
      */
-    private void syncClonedApps(List<AppInfo> list, ArrayList<AppEntry> arrayList, Set<String> set, Set<String> set2) {
-        final ArrayList<AppEntry> arrayList2 = new ArrayList<>();
-        HashSet<String> hashSet = new HashSet<>();
-        for (AppInfo appInfo : list) {
-            hashSet.add(appInfo.packageName);
+    private void syncClonedApps(List<AppInfo> selectedApps, ArrayList<AppEntry> entries, Set<String> keptPackages, Set<String> pluginPackages) {
+        final ArrayList<AppEntry> savedEntries = new ArrayList<>();
+        HashSet<String> selectedPackages = new HashSet<>();
+        for (AppInfo appInfo : selectedApps) {
+            selectedPackages.add(appInfo.packageName);
         }
-        for (final AppEntry appEntry : arrayList) {
-            String str2 = appEntry.packageName;
-            if (set.contains(str2)) {
-                arrayList2.add(appEntry);
-            } else if (hashSet.contains(str2)) {
-                arrayList2.add(appEntry);
+        for (final AppEntry appEntry : entries) {
+            String packageName = appEntry.packageName;
+            if (keptPackages.contains(packageName)) {
+                savedEntries.add(appEntry);
+            } else if (selectedPackages.contains(packageName)) {
+                savedEntries.add(appEntry);
             } else {
                 MainApp.getInstance().postOnMain(new Runnable() {
                     @Override
@@ -146,37 +147,37 @@ public class CloneAppActivity extends BaseActivity implements View.OnClickListen
                 ClientCore.getInstance().enqueueIcon(0, appEntry.packageName, 0);
             }
         }
-        for (AppInfo appInfo : list) {
-            final String str3 = appInfo.packageName;
-            if (!TextUtils.isEmpty(str3) && !set2.contains(str3)) {
-                if (!ClientCore.getInstance().hasIcon(str3)) {
+        for (AppInfo appInfo : selectedApps) {
+            final String packageName = appInfo.packageName;
+            if (!TextUtils.isEmpty(packageName) && !pluginPackages.contains(packageName)) {
+                if (!ClientCore.getInstance().hasIcon(packageName)) {
                     MainApp.getInstance().postOnMain(new Runnable() {
                         @Override
                         public void run() {
-                            showPackageMessage(str3);
+                            showPackageMessage(packageName);
                         }
                     });
-                    ClientCore.getInstance().cacheIcon(0, str3, 0);
+                    ClientCore.getInstance().cacheIcon(0, packageName, 0);
                 }
-                AppEntry appEntry2 = new AppEntry(appInfo.name, appInfo.packageName, "", null, LoadSource.FROM_LOCAL, true, StringDecoder.decode(new byte[]{}, new byte[]{}), 0, "", "");
-                Iterator<AppEntry> it5 = arrayList2.iterator();
-                boolean z = false;
+                AppEntry newEntry = new AppEntry(appInfo.name, appInfo.packageName, "", null, LoadSource.FROM_LOCAL, true, StringDecoder.decode(new byte[]{}, new byte[]{}), 0, "", "");
+                Iterator<AppEntry> savedIterator = savedEntries.iterator();
+                boolean alreadySaved = false;
                 while (true) {
-                    if (it5.hasNext()) {
-                        if (TextUtils.equals(it5.next().packageName, str3)) {
-                            z = true;
+                    if (savedIterator.hasNext()) {
+                        if (TextUtils.equals(savedIterator.next().packageName, packageName)) {
+                            alreadySaved = true;
                             break;
                         }
                     } else {
                         break;
                     }
                 }
-                if (!z) {
-                    arrayList2.add(appEntry2);
+                if (!alreadySaved) {
+                    savedEntries.add(newEntry);
                 }
             }
         }
-        PluginListStore.savePluginList(arrayList2);
+        PluginListStore.savePluginList(savedEntries);
         MainApp.getInstance().postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -186,9 +187,9 @@ public class CloneAppActivity extends BaseActivity implements View.OnClickListen
     }
 
     /** Loads and groups the installed apps off the main thread. */
-    private void loadApps(Set<String> set) {
-        this.installedApps = InstalledAppManager.getInstance().loadInstalledApps(set);
-        this.recentApps = RecentAppsCache.getInstance().loadRecentApps(set);
+    private void loadApps(Set<String> excludedPackages) {
+        this.installedApps = InstalledAppManager.getInstance().loadInstalledApps(excludedPackages);
+        this.recentApps = RecentAppsCache.getInstance().loadRecentApps(excludedPackages);
         this.appGroups = InstalledAppManager.getInstance().sortAndGroup(this.installedApps, this.clonedPackages, this.recentApps);
         this.appMap.clear();
         for (AppGroup group : this.appGroups) {
@@ -216,42 +217,42 @@ public class CloneAppActivity extends BaseActivity implements View.OnClickListen
     }
 
     private void initViews() {
-        this.recyclerView = (SortRecyclerView) findViewById(2131296598);
-        this.iconView = (ImageView) findViewById(2131296610);
-        this.cloneButton = (TextView) findViewById(2131296376);
-        this.countView = (MarqueeTextView) findViewById(2131296337);
-        this.emptyView = (ImageView) findViewById(2131296444);
-        this.countView.setText(getString(2131689508, String.valueOf(0), String.valueOf(0)));
+        this.recyclerView = findViewById(R.id.clone_list);
+        this.iconView = findViewById(R.id.clone_icon);
+        this.cloneButton = findViewById(R.id.clone_button);
+        this.countView = findViewById(R.id.clone_count);
+        this.emptyView = findViewById(R.id.clone_empty);
+        this.countView.setText(getString(R.string.clone_count, String.valueOf(0), String.valueOf(0)));
         GridLayoutManager gridLayoutManager = new GridLayoutManager(this, 3);
         gridLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
-            public int getSpanSize(int i) {
+            public int getSpanSize(int position) {
                 // Section headers span the whole row
-                return CloneAppActivity.this.sortAdapter.getItemViewType(i) == 1 ? 3 : 1;
+                return CloneAppActivity.this.sortAdapter.getItemViewType(position) == 1 ? 3 : 1;
             }
         });
-        this.recyclerView.setOnSortKeySelectedListener(str -> onSortKeySelected(str));
+        this.recyclerView.setOnSortKeySelectedListener(key -> onSortKeySelected(key));
         this.recyclerView.setLayoutManager(gridLayoutManager);
         this.recyclerView.addItemDecoration(new SpacingItemDecoration(AppUtils.dpToPx(60.0f, this), AppUtils.dpToPx(16.0f, this), 3));
         this.sortAdapter = new AppListAdapter(null);
         this.sortAdapter.setSelectionListener(this);
         this.recyclerView.setSortAdapter(this.sortAdapter);
         this.cloneButton.setOnClickListener(this);
-        findViewById(2131296477).setOnClickListener(this);
+        findViewById(R.id.clone_back).setOnClickListener(this);
         this.iconView.setOnClickListener(this);
         loadData();
     }
 
     private void loadData() {
-        showLoading(getString(2131689582));
-        final HashSet<String> hashSet = new HashSet<>();
+        showLoading(getString(R.string.clone_loading));
+        final HashSet<String> excludedPackages = new HashSet<>();
         MutableLiveData<ArrayList<com.quaredex.sup.model.AppInfo>> pluginData = new MutableLiveData<>();
         RemotePluginStore.loadCachedList(pluginData);
         for (com.quaredex.sup.model.AppInfo pluginInfo : pluginData.getValue()) {
-            hashSet.add(pluginInfo.packageName);
+            excludedPackages.add(pluginInfo.packageName);
         }
-        for (String str : PackageHelper.packages) {
-            hashSet.add(str);
+        for (String packageName : PackageHelper.packages) {
+            excludedPackages.add(packageName);
         }
         for (AppEntry appEntry : PluginListStore.getPluginList()) {
             this.clonedPackages.add(appEntry.packageName);
@@ -259,23 +260,23 @@ public class CloneAppActivity extends BaseActivity implements View.OnClickListen
         AsyncTask.THREAD_POOL_EXECUTOR.execute(new Runnable() {
             @Override
             public void run() {
-                loadApps(hashSet);
+                loadApps(excludedPackages);
             }
         });
     }
 
-    private void showLoading(String str) {
+    private void showLoading(String message) {
         if (this.loadingDialog == null) {
             this.loadingDialog = new LoadingDialog(this);
             this.loadingDialog.setCancelable(false);
             this.loadingDialog.setCanceledOnTouchOutside(false);
         }
-        this.loadingDialog.setMessage(str);
+        this.loadingDialog.setMessage(message);
         this.loadingDialog.show();
     }
 
-    private void showPackageMessage(String str) {
-        showLoading(String.format(StringDecoder.decode(new byte[]{}, new byte[]{}), str));
+    private void showPackageMessage(String packageName) {
+        showLoading(String.format(StringDecoder.decode(new byte[]{}, new byte[]{}), packageName));
     }
 
     private void dismissLoading() {
@@ -285,45 +286,45 @@ public class CloneAppActivity extends BaseActivity implements View.OnClickListen
     }
 
     @Override
-    public void onSelectionChanged(AppInfo appInfo, int i, int i2) {
+    public void onSelectionChanged(AppInfo app, int position, int count) {
         List<AppInfo> items = this.sortAdapter.getItems();
-        HashSet<String> hashSet = new HashSet<>();
-        for (AppInfo appInfo2 : items) {
-            hashSet.add(appInfo2.packageName);
+        HashSet<String> selectedPackages = new HashSet<>();
+        for (AppInfo item : items) {
+            selectedPackages.add(item.packageName);
         }
-        boolean z = false;
-        Iterator<String> it2 = this.clonedPackages.iterator();
+        boolean allClonedSelected = false;
+        Iterator<String> clonedIterator = this.clonedPackages.iterator();
         while (true) {
-            if (!it2.hasNext()) {
-                z = true;
+            if (!clonedIterator.hasNext()) {
+                allClonedSelected = true;
                 break;
-            } else if (!hashSet.contains(it2.next())) {
+            } else if (!selectedPackages.contains(clonedIterator.next())) {
                 break;
             }
         }
-        if (!z || hashSet.size() != this.clonedPackages.size()) {
+        if (!allClonedSelected || selectedPackages.size() != this.clonedPackages.size()) {
             this.cloneButton.setEnabled(true);
         } else {
             this.cloneButton.setEnabled(false);
         }
-        this.countView.setText(getString(2131689508, String.valueOf(items.size()), String.valueOf(this.installedApps.size())));
+        this.countView.setText(getString(R.string.clone_count, String.valueOf(items.size()), String.valueOf(this.installedApps.size())));
         this.sortAdapter.notifyDataSetChanged();
     }
 
     @Override
     public void onClick(View view) {
         int id = view.getId();
-        if (id == 2131296376) {
+        if (id == R.id.clone_button) {
             applySelection();
-        } else if (id == 2131296477) {
+        } else if (id == R.id.clone_back) {
             onBackPressed();
         }
     }
 
     @Override
-    protected void onCreate(@Nullable Bundle bundle) {
-        super.onCreate(bundle);
-        setContentView(2131492893);
+    protected void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_clone_app);
         initViews();
     }
 
