@@ -36,7 +36,7 @@ public class InstalledAppManager {
         return instance;
     }
 
-    public List<AppInfo> loadInstalledApps(Set<String> groupApps) {
+    public List<AppInfo> loadInstalledApps(Set<String> excludedPackages) {
         Set<String> hiddenPkg = RemoteConfigManager.getInstance().getStringSet(StringDecoder.decode(new byte[]{}, new byte[]{}));
         List<AppInfo> list = new ArrayList<AppInfo>();
         PackageManager pm = MainApp.getInstance().getPackageManager();
@@ -45,7 +45,7 @@ public class InstalledAppManager {
             for (PackageInfo packageInfo : packages) {
                 if (AppFilter.shouldSkip(packageInfo)
                         || hiddenPkg.contains(packageInfo.packageName)
-                        || groupApps.contains(packageInfo.packageName)
+                        || excludedPackages.contains(packageInfo.packageName)
                         || TextUtils.equals(packageInfo.packageName, MainApp.getInstance().getPackageName())) {
                     continue;
                 }
@@ -58,8 +58,8 @@ public class InstalledAppManager {
     public synchronized List<AppGroup> sortAndGroup(List<AppInfo> installedApps, Set<String> groupApps, List<AppInfo> recents) {
         List<AppGroup> groups = new ArrayList<AppGroup>();
         AppGroup selectedApps = new AppGroup(1);
-        AppGroup availableApps = new AppGroup(0);
-        List<AppInfo> list2 = new ArrayList<AppInfo>();
+        AppGroup recentApps = new AppGroup(0);
+        List<AppInfo> allApps = new ArrayList<AppInfo>();
         Map<String, AppInfo> appInfoMap = new LinkedHashMap<>();
         for (AppInfo appInfo : installedApps) {
             AppInfo cloneAppInfo = AppInfo.copyOf(appInfo);
@@ -68,7 +68,7 @@ public class InstalledAppManager {
             if (!RecentAppsCache.getInstance().isRecent(cloneAppInfo.packageName)) {
                 cloneAppInfo.recent = false;
             }
-            list2.add(cloneAppInfo);
+            allApps.add(cloneAppInfo);
             if (cloneAppInfo.selected) {
                 selectedApps.add(cloneAppInfo);
             }
@@ -78,31 +78,31 @@ public class InstalledAppManager {
             if (cloneAppInfo != null) {
                 cloneAppInfo.setRecentState(true, false);
                 cloneAppInfo.selected = groupApps.contains(cloneAppInfo.packageName);
-                availableApps.add(cloneAppInfo);
+                recentApps.add(cloneAppInfo);
             }
         }
-        if (availableApps.size() > 0) {
-            groups.add(availableApps);
+        if (recentApps.size() > 0) {
+            groups.add(recentApps);
         }
         if (selectedApps.size() > 0) {
             groups.add(selectedApps);
         }
-        if (list2.size() > 0) {
-            Collections.sort(list2, (o1, o2) -> {
-                if (o1 == null || o2 == null) {
+        if (allApps.size() > 0) {
+            Collections.sort(allApps, (left, right) -> {
+                if (left == null || right == null) {
                     return 0;
                 } else {
-                    String letter1 = AppSortHelper.getSortKey(o1.getLabel());
-                    String letter2 = AppSortHelper.getSortKey(o2.getLabel());
-                    if (TextUtils.isEmpty(letter1)) {
-                        return TextUtils.isEmpty(letter2) ? 0 : 1;
-                    } else if (TextUtils.isEmpty(letter2)) {
+                    String leftKey = AppSortHelper.getSortKey(left.getLabel());
+                    String rightKey = AppSortHelper.getSortKey(right.getLabel());
+                    if (TextUtils.isEmpty(leftKey)) {
+                        return TextUtils.isEmpty(rightKey) ? 0 : 1;
+                    } else if (TextUtils.isEmpty(rightKey)) {
                         return -1;
                     }
-                    return Collator.getInstance(Locale.US).compare(letter1, letter2);
+                    return Collator.getInstance(Locale.US).compare(leftKey, rightKey);
                 }
             });
-            AppGroup targetGroup = AppSortHelper.buildGroup(list2);
+            AppGroup targetGroup = AppSortHelper.buildGroup(allApps);
             if (targetGroup.size() > 0) {
                 groups.add(targetGroup);
             }

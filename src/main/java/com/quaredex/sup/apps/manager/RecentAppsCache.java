@@ -29,20 +29,20 @@ public class RecentAppsCache {
     }
 
 
-    public synchronized List<AppInfo> loadRecentApps(Set<String> globalApps) {
+    public synchronized List<AppInfo> loadRecentApps(Set<String> excludedPackages) {
         synchronized (recentApps) {
             if (recentApps.size() > 0) {
                 return recentApps;
             }
-            for (String s : RemoteConfigManager.getInstance().getStringList(
+            for (String packageName : RemoteConfigManager.getInstance().getStringList(
                     StringDecoder.decode(new byte[]{}, new byte[]{}))) {
-                if (!AppFilter.isAvailable(s)) {
+                if (!AppFilter.isAvailable(packageName)) {
                     continue;
                 }
-                if (globalApps.contains(s)) {
+                if (excludedPackages.contains(packageName)) {
                     continue;
                 }
-                AppInfo appInfo = new AppInfo(s, PackageIconCache.getInstance().get(s), 0);
+                AppInfo appInfo = new AppInfo(packageName, PackageIconCache.getInstance().get(packageName), 0);
                 appInfo.setRecentState(true, true);
                 recentApps.add(appInfo);
             }
