@@ -20,13 +20,13 @@ public class IconListAdapter extends BaseListAdapter<AppEntry> {
 
     private Context context;
 
-    public IconListAdapter(Context context, List<AppEntry> mDatas) {
-        super(context, R.layout.item_icon_list, mDatas);
+    public IconListAdapter(Context context, List<AppEntry> entries) {
+        super(context, R.layout.item_icon_list, entries);
         this.context = context;
     }
 
     @Override
-    protected void convert(final CommonViewHolder viewHolder, final AppEntry item, final int positon) {
+    protected void convert(final CommonViewHolder viewHolder, final AppEntry item, final int position) {
 
         viewHolder.setText(R.id.icon_name, PackageHelper.getResolvedAppLabel(item.packageName, item.name));
         ImageView appIconView = (ImageView) viewHolder.getView(R.id.icon_img);
