@@ -19,8 +19,8 @@ public class HighlightRippleButton extends AppCompatButton {
     public HighlightRippleButton(Context context, AttributeSet attrs) {
         super(context,attrs);
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.HighlightRippleButton);
-        contentDrawable = a.getDrawable(0);
-        cornerRadius = a.getDimension(1, 0);
+        contentDrawable = a.getDrawable(R.styleable.HighlightRippleButton_hrb_content);
+        cornerRadius = a.getDimension(R.styleable.HighlightRippleButton_hrb_corner_radius, 0);
         a.recycle();
         if (contentDrawable != null) {
             RippleDrawable rippleDrawable = (RippleDrawable) context.getDrawable(R.drawable.ripple_content);

@@ -25,7 +25,6 @@ import com.quaredex.sup.StringDecoder;
 
 public class RoundCornerImageView extends AppCompatImageView {
     private static final String TAG = StringDecoder.decode(new byte[]{}, new byte[]{});
-    private static final int RADIUS_ATTR_INDEX = 1;
     private final RectF innerRect = new RectF();
     private final RectF viewRect = new RectF();
     private final Matrix shaderMatrix = new Matrix();
@@ -68,9 +67,9 @@ public class RoundCornerImageView extends AppCompatImageView {
     public RoundCornerImageView(Context context, AttributeSet attrs, int defStyleAttr){
         super(context, attrs, defStyleAttr);
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.RoundImageView, defStyleAttr, 0);
-        borderWidth = a.getDimensionPixelSize(2, DEFAULT_BORDER_WIDTH);
-        cornerRadius = a.getDimensionPixelSize(RADIUS_ATTR_INDEX,DEFAULT_RADIUS);
-        borderColor = a.getColor(0, DEFAULT_BORDER_COLOR);
+        borderWidth = a.getDimensionPixelSize(R.styleable.RoundImageView_riv_stroke_width, DEFAULT_BORDER_WIDTH);
+        cornerRadius = a.getDimensionPixelSize(R.styleable.RoundImageView_riv_corner_radius,DEFAULT_RADIUS);
+        borderColor = a.getColor(R.styleable.RoundImageView_riv_border_color, DEFAULT_BORDER_COLOR);
         a.recycle();
         ready = true;
         if(pendingUpdate){
