@@ -20,16 +20,16 @@ public class ItemDelegateList<T> {
         return delegates.indexOfValue(delegate);
     }
 
-    public ItemDelegate get(int index) {
-        return delegates.get(index);
+    public ItemDelegate get(int viewType) {
+        return delegates.get(viewType);
     }
 
     public int size() {
         return delegates.size();
     }
 
-    public int getViewTypeAt(int position) {
-        return get(position).getLayoutId();
+    public int getViewTypeAt(int viewType) {
+        return get(viewType).getLayoutId();
     }
 
     // Searches from the most recently added delegate and returns its key
