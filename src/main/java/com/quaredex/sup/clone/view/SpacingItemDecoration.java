@@ -24,9 +24,7 @@ public class SpacingItemDecoration extends RecyclerView.ItemDecoration {
     public void getItemOffsets(@NonNull Rect outRect, @NonNull View view, @NonNull RecyclerView parent, @NonNull RecyclerView.State state) {
         super.getItemOffsets(outRect, view, parent, state);
         RecyclerView.Adapter adapter = parent.getAdapter();
-        parent.getChildAdapterPosition(view);
         if (adapter instanceof AppListAdapter) {
-            ((AppListAdapter) adapter).getDataCount();
             outRect.set(0, 0, 0, bottomSpacing);
         }
     }
