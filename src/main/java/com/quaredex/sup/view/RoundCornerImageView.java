@@ -155,10 +155,10 @@ public class RoundCornerImageView extends AppCompatImageView {
         float dy = 0;
 
         if(bitmapWidth * innerRect.height() > innerRect.width() * bitmapHeight){
-            scale = innerRect.height() / (float)bitmapHeight;
+            scale = innerRect.height() / bitmapHeight;
             dx = (innerRect.width() - bitmapWidth * scale) * 0.5f;
         }else{
-            scale = innerRect.width() / (float)bitmapWidth;
+            scale = innerRect.width() / bitmapWidth;
             dy = (innerRect.height() - bitmapHeight * scale) * 0.5f;
         }
         shaderMatrix.setScale(scale, scale);
