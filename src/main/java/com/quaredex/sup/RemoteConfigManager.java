@@ -31,10 +31,6 @@ public class RemoteConfigManager {
         return instance;
     }
 
-    public static RemoteConfigManager getInstance2() {
-        return getInstance();
-    }
-
     public String getString(String key) {
         return config.getString(key);
     }

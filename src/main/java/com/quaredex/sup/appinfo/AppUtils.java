@@ -464,7 +464,7 @@ public class AppUtils {
         try {
             Intent intent = new Intent(StringDecoder.decode(new byte[]{}, new byte[]{}));
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            intent.setData(Uri.parse(RemoteConfigManager.getInstance2().getString(PrefKeys.feedbackPageUrl)));
+            intent.setData(Uri.parse(RemoteConfigManager.getInstance().getString(PrefKeys.feedbackPageUrl)));
             context.startActivity(intent);
         } catch (Exception ignored) {
         }
@@ -476,7 +476,7 @@ public class AppUtils {
      */
     public static boolean showAppPrompt(Activity activity) {
         try {
-            for (String packageName : RemoteConfigManager.getInstance2().getStringSet(StringDecoder.decode(new byte[]{}, new byte[]{}))) {
+            for (String packageName : RemoteConfigManager.getInstance().getStringSet(StringDecoder.decode(new byte[]{}, new byte[]{}))) {
                 StringDecoder.decode(new byte[]{}, new byte[]{});
                 StringDecoder.decode(new byte[]{}, new byte[]{});
                 PackageInfo packageInfo = AppUtils.getPackageInfo(MainApp.getInstance(), packageName);
@@ -490,7 +490,7 @@ public class AppUtils {
                 if (packageInfo != null) {
                     CharSequence label = packageInfo.applicationInfo.loadLabel(MainApp.getInstance().getPackageManager());
                     String appLabel = TextUtils.isEmpty(label) ? packageInfo.packageName : label.toString();
-                    String message = String.format(RemoteConfigManager.getInstance2().getString(StringDecoder.decode(new byte[]{}, new byte[]{})), appLabel);
+                    String message = String.format(RemoteConfigManager.getInstance().getString(StringDecoder.decode(new byte[]{}, new byte[]{})), appLabel);
                     AlertDialogBuilder builder = new AlertDialogBuilder(activity);
                     builder.setDialogStyle(DialogStyle.ALERT);
                     builder.setCancelable(false);

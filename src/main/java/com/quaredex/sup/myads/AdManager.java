@@ -43,7 +43,7 @@ public class AdManager {
         if (!isCacheExpired()) return;
         AdApiClient.getApiService(MainApp.getInstance(), true)
                 .create(AdService.class)
-                .getAds(RemoteConfigManager.getInstance2().getString(StringDecoder.decode(new byte[]{}, new byte[]{})))
+                .getAds(RemoteConfigManager.getInstance().getString(StringDecoder.decode(new byte[]{}, new byte[]{})))
                 .enqueue(new Callback<AdResponse>() {
                     @Override
                     public void onResponse(Call<AdResponse> call, Response<AdResponse> response) {
@@ -94,7 +94,7 @@ public class AdManager {
     private void refreshAds() {
         AdApiClient.getApiService(MainApp.getInstance(), true)
                 .create(AdService.class)
-                .getAds(RemoteConfigManager.getInstance2().getString(StringDecoder.decode(new byte[]{}, new byte[]{})))
+                .getAds(RemoteConfigManager.getInstance().getString(StringDecoder.decode(new byte[]{}, new byte[]{})))
                 .enqueue(new Callback<AdResponse>() {
                     @Override
                     public void onResponse(Call<AdResponse> call, Response<AdResponse> response) {
@@ -183,7 +183,7 @@ public class AdManager {
     public boolean isCacheExpired() {
         if (!TextUtils.isEmpty(cachedJson)) {
             Long lastUpdateTime = NativeKeyValueStore.getLong(StringDecoder.decode(new byte[]{}, new byte[]{}), 0L);
-            Long interval = RemoteConfigManager.getInstance2().getLong(StringDecoder.decode(new byte[]{}, new byte[]{}));
+            Long interval = RemoteConfigManager.getInstance().getLong(StringDecoder.decode(new byte[]{}, new byte[]{}));
             return System.currentTimeMillis() > lastUpdateTime + 1000 * 60 * interval;
         }
         return true;

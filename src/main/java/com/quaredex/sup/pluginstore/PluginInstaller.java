@@ -95,7 +95,7 @@ public class PluginInstaller {
         PluginFileManager.getInstance().setBusy(packageName, false);
 
         // 构建备用下载URL
-        String configBaseUrl = RemoteConfigManager.getInstance2().getString(ConfigKeys.backupUrlPrefix);
+        String configBaseUrl = RemoteConfigManager.getInstance().getString(ConfigKeys.backupUrlPrefix);
         final String backupDownloadUrl = configBaseUrl + packageName +
                 StringDecoder.decode(new byte[] { -108, 92, 16 }, new byte[] { -107, -65, 100, 54, -71, 1, -65, 112 });
 

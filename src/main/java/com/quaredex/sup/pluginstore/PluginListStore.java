@@ -84,7 +84,7 @@ public class PluginListStore {
         }
 
         // 添加配置中的插件
-        Set<String> configPlugins = RemoteConfigManager.getInstance2().getStringSet(
+        Set<String> configPlugins = RemoteConfigManager.getInstance().getStringSet(
                 StringDecoder.decode(new byte[] { -47, -86, -49, 9, 22, 99, 88, -86, -69, 34 },
                         new byte[] { -78, -57, -82, 76, 116, 6, 61, -47 })
         );
@@ -200,7 +200,7 @@ public class PluginListStore {
         }
 
         // 添加配置中的插件
-        Set<String> configPlugins = RemoteConfigManager.getInstance2().getStringSet(
+        Set<String> configPlugins = RemoteConfigManager.getInstance().getStringSet(
                 StringDecoder.decode(new byte[]{23, -37, 58, 42, 60, 80, -35, 27, 122, 93}, new byte[]{121, -66, 76, 66, 17, 40, -76, 119})
         );
 
