@@ -28,12 +28,12 @@ public class ItemDelegateList<T> {
         return delegates.size();
     }
 
-    public int getViewTypeAt(int viewType) {
+    public int getLayoutId(int viewType) {
         return get(viewType).getLayoutId();
     }
 
     // Searches from the most recently added delegate and returns its key
-    public int findLastMatchingIndex(T item, int position) {
+    public int getItemViewType(T item, int position) {
         for (int i = delegates.size() - 1; i >= 0; i--) {
             ItemDelegate<T> delegate = delegates.valueAt(i);
             if (delegate.isForViewType(item, position)) {

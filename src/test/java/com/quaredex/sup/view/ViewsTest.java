@@ -197,14 +197,14 @@ public class ViewsTest {
         ItemDelegate<String> any = delegate(10, "", log), a = delegate(20, "a", log);
         ItemDelegateList<String> list = new ItemDelegateList<String>().add(any).add(a).add(null);
         assertEquals(2, list.size());
-        assertEquals(1, list.findLastMatchingIndex("apple", 0));
-        assertEquals(0, list.findLastMatchingIndex("pear", 0));
-        assertEquals(20, list.getViewTypeAt(1));
+        assertEquals(1, list.getItemViewType("apple", 0));
+        assertEquals(0, list.getItemViewType("pear", 0));
+        assertEquals(20, list.getLayoutId(1));
         list.bindViewHolder(null, "apple", 0);
         assertEquals("10apple", log.toString());
         assertThrows(IllegalArgumentException.class, () -> list.insert(1, any));
         list.removeAt(0);
-        assertThrows(IllegalArgumentException.class, () -> list.findLastMatchingIndex("pear", 0));
+        assertThrows(IllegalArgumentException.class, () -> list.getItemViewType("pear", 0));
         assertEquals(0, list.remove(a).size());
         assertThrows(NullPointerException.class, () -> list.remove(null));
     }
