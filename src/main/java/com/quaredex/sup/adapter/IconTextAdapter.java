@@ -64,8 +64,8 @@ public class IconTextAdapter extends BaseAdapter {
         }
 
         public void bind(IntRange item) {
-            icon.setImageDrawable(MainApp.getInstance().getResources().getDrawable(item.end));
-            title.setText(MainApp.getInstance().getString(item.start));
+            icon.setImageDrawable(MainApp.getInstance().getResources().getDrawable(item.iconRes));
+            title.setText(MainApp.getInstance().getString(item.textRes));
         }
     }
 }

@@ -1,6 +1,6 @@
 package com.quaredex.sup.model;
 
 public class IntRange {
-    public int start;
-    public int end;
+    public int textRes;
+    public int iconRes;
 }

@@ -55,8 +55,8 @@ public class ListPopupView extends RelativeLayout implements AdapterView.OnItemC
 
     private IntRange createItem(int iconRes, int text) {
         IntRange item = new IntRange();
-        item.end = iconRes;
-        item.start = text;
+        item.iconRes = iconRes;
+        item.textRes = text;
         return item;
     }
 

@@ -48,8 +48,8 @@ public class ListPopupViewTest {
 
             list.performItemClick(null, 1, 1);
             assertEquals(1, selected.size());
-            assertEquals(R.string.tx_whzry_full, selected.get(0).start);
-            assertEquals(R.drawable.bt_wzry_icon, selected.get(0).end);
+            assertEquals(R.string.tx_whzry_full, selected.get(0).textRes);
+            assertEquals(R.drawable.bt_wzry_icon, selected.get(0).iconRes);
 
             popup.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_OUTSIDE, 0, 0, 0));
             assertEquals(1, dismissed);

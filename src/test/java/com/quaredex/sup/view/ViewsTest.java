@@ -211,8 +211,8 @@ public class ViewsTest {
 
     private static IntRange range(int text, int icon) {
         IntRange r = new IntRange();
-        r.start = text;
-        r.end = icon;
+        r.textRes = text;
+        r.iconRes = icon;
         return r;
     }
 
